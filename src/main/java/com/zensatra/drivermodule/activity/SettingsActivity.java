@@ -1,6 +1,7 @@
 package com.zensatra.drivermodule.activity;
 
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -92,6 +93,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
 
 
+    }
+
+    private void showSaveSuccessDialog() {
+        new AlertDialog.Builder(this)
+                .setTitle("Settings")
+                .setMessage("Your settings have been saved.")
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /**

@@ -709,7 +709,7 @@ public class DataService extends Service{
         // Without a company or subdomain the base host is used. Otherwise the company's subdomain
         // prefixes it.
         if(c == null || TextUtils.isEmpty(c.getSubdomain()))
-            return "https://api.dispatch-platform.example";
+            return AppController.getInstance().getString(R.string.socket_url);
         else
             return "https://" + c.getSubdomain()+".dispatch-platform.example";
     }

@@ -1,0 +1,145 @@
+package com.zensatra.drivermodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zensatra.drivermodule.activity.LoginActivity;
+import com.zensatra.drivermodule.activity.MainActivity;
+import com.zensatra.drivermodule.services.DataService;
+import com.zensatra.drivermodule.services.LocationService;
+import com.zensatra.drivermodule.services.SessionService;
+
+import dispatchserver.DispatchServer;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Runs the app under Robolectric against a fresh stand-in dispatch server, with the driver's
+ * device: location on and permitted, sounds playable.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DriverAppTestCase {
+
+    protected DispatchServer server;
+    protected Application app;
+    protected DataService dataService;
+
+    @Before
+    public void startServerAndDevice() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{SessionService.class, DriverModuleController.class, LocationService.class}) {
+            Field field = singleton.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SessionService.mLocationDistanceCache.clear();
+        server = new DispatchServer(18080, 18081).start();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        if (dataService != null) {
+            dataService.disconnectSocket();
+        }
+        DriverModuleController.getInstance().getRequestQueue(app).stop();
+    }
+
+    protected LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+    }
+
+    /** The device reports a new fix, as its GPS would. */
+    protected void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locationManager()).simulateLocation(location);
+        idle();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds: replies arrive on other threads. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, of the given kind, created and resumed. */
+    protected <T extends Activity> T startedActivity(Class<T> kind) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(kind.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(kind, intent).setup().get();
+    }
+
+    /** Logs in on the login screen; returns the home screen that opens. */
+    protected MainActivity logIn(String username, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return startedActivity(MainActivity.class);
+    }
+
+    /** Logs in as the seeded driver 7 and starts the DataService that the home screen asks for. */
+    protected MainActivity goOnDuty() throws Exception {
+        MainActivity main = logIn("dana", "taxi-7");
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!DataService.class.getName().equals(start.getComponent().getClassName())) {
+            waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            start = shadowOf(app).getNextStartedService();
+        }
+        dataService = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1).get();
+        waitFor(() -> server.socketEvents().contains("user:init 7"));
+        return main;
+    }
+
+    protected JSONObject dispatch(String action, String body) throws Exception {
+        return server.dispatch(action, new JSONObject(body));
+    }
+}

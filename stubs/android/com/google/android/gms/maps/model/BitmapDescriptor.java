@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Maps Android API, which needs the Google Play services app: a map that
+ * keeps its markers, lines and camera in memory and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+    final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Maps Android API, which needs the Google Play services app: a map that
+ * keeps its markers, lines and camera in memory and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
