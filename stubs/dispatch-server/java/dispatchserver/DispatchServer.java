@@ -97,6 +97,7 @@ public class DispatchServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
+        config.getSocketConfig().setReuseAddress(true);
         socket = new SocketIOServer(config);
         socket.addEventListener("user:init", Map.class, new DataListener<Map>() {
             @Override
@@ -194,14 +195,14 @@ public class DispatchServer {
         return query;
     }
 
-    synchronized JSONObject route(String method, String path, Map<String, String> query, JSONObject body, String token) throws JSONException, ParseException {
+    public synchronized JSONObject route(String method, String path, Map<String, String> query, JSONObject body, String token) throws JSONException, ParseException {
         if (path.equals("/auth")) {
             return authenticate(body.optString("username"), body.optString("password"));
         }
         if (path.startsWith("/dispatcher/")) {
             return dispatch(path.substring("/dispatcher/".length()), body);
         }
-        JSONObject me = employees.get(tokens.get(token));
+        JSONObject me = tokens.containsKey(token) ? employees.get(tokens.get(token)) : null;
         if (me == null) {
             return error("Invalid access token");
         }

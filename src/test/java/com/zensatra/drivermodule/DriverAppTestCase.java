@@ -53,7 +53,8 @@ public abstract class DriverAppTestCase {
             field.set(null, null);
         }
         SessionService.mLocationDistanceCache.clear();
-        server = new DispatchServer(18080, 18081).start();
+        server = new DispatchServer(18080, 18081);
+        server.start();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
