@@ -520,7 +520,6 @@ public class DispatchServer {
     /** A job in the nested layout that the app's ObjectFactory reads. */
     private JSONObject jobJson(JSONObject job) throws JSONException {
         JSONObject json = new JSONObject(job.toString());
-        json.remove("pool");
         json.put("company_id", company.getInt("company_id"));
         json.put("status", new JSONObject().put("status_id", status(job)).put("name", STATUS_NAMES[status(job)])
                 .put("slug", STATUS_NAMES[status(job)].toLowerCase(Locale.US).replace(' ', '-')));

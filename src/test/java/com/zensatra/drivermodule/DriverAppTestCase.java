@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.zensatra.drivermodule.activity.LoginActivity;
 import com.zensatra.drivermodule.activity.MainActivity;
+import com.zensatra.drivermodule.adapter.JobsAdapter;
 import com.zensatra.drivermodule.services.DataService;
 import com.zensatra.drivermodule.services.LocationService;
 import com.zensatra.drivermodule.services.SessionService;
@@ -47,8 +50,8 @@ public abstract class DriverAppTestCase {
 
     @Before
     public void startServerAndDevice() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{SessionService.class, DriverModuleController.class, LocationService.class}) {
-            Field field = singleton.getDeclaredField("sInstance");
+        for (Field field : new Field[]{SessionService.class.getDeclaredField("sInstance"), DriverModuleController.class.getDeclaredField("sInstance"),
+                LocationService.class.getDeclaredField("sInstance"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -138,6 +141,38 @@ public abstract class DriverAppTestCase {
         dataService = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1).get();
         waitFor(() -> server.socketEvents().contains("user:init 7"));
         return main;
+    }
+
+    /** The driver, on duty at the seeded spot, opens the home screen and its offers load. */
+    protected MainActivity openHome() throws Exception {
+        goOnDuty();
+        moveTo(40.7128, -74.0060);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.jobRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && ((JobsAdapter) list.getAdapter()).get(2).getDriverDistance() != null);
+        return main;
+    }
+
+    /** A row of a list, made and bound by its adapter as the list would. */
+    protected static RecyclerView.ViewHolder row(Activity screen, int listId, int position) {
+        RecyclerView list = (RecyclerView) screen.findViewById(listId);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** A private field of the app or of a stand-in, for what no public member shows. */
+    protected static Object field(Object owner, String name) throws Exception {
+        Class<?> type = owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+            }
+        }
     }
 
     protected JSONObject dispatch(String action, String body) throws Exception {
