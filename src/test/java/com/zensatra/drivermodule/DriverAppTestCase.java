@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -47,6 +48,8 @@ public abstract class DriverAppTestCase {
     protected DispatchServer server;
     protected Application app;
     protected DataService dataService;
+    /** The home screen that logging in opened. */
+    protected ActivityController<MainActivity> home;
 
     @Before
     public void startServerAndDevice() throws Exception {
@@ -126,7 +129,10 @@ public abstract class DriverAppTestCase {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.login).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return startedActivity(MainActivity.class);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return home.get();
     }
 
     /** Logs in as the seeded driver 7 and starts the DataService that the home screen asks for. */
