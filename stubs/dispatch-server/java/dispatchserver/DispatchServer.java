@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -304,7 +305,8 @@ public class DispatchServer {
                     job.put("pool", new JSONArray());
                 }
                 job.getJSONArray("pool").put(new JSONObject().put("employee_id", myId).put("distance", body.optDouble("distance")));
-                break;
+                // The pool is the dispatcher's to see: the job itself has not changed for the drivers.
+                return data(jobJson(job));
             case "driveraccepted":
                 setStatus(job, 4);
                 break;
@@ -401,7 +403,7 @@ public class DispatchServer {
     // ---- what the dispatcher does ----
 
     /**
-     * offer {job...}, assign {job_id, driver_id}, cancel {job_id}, message {to_employee_id (0: all
+     * settings {company setting: value...}, offer {job...}, assign {job_id, driver_id}, cancel {job_id}, message {to_employee_id (0: all
      * drivers), message}, radio {stream}, logout {employee_id}, logoutall, suspend {employee_id},
      * queue {job_id, driver_id, start_date}, dequeue {job_id}.
      */
@@ -411,6 +413,12 @@ public class DispatchServer {
         switch (action) {
             case "offer":
                 return addJob(body);
+            case "settings":
+                for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    company.getJSONObject("settings").put(key, body.getString(key));
+                }
+                return data(company);
             case "assign":
                 job.put("driver_id", body.getInt("driver_id"));
                 setStatus(job, 3);
@@ -521,6 +529,9 @@ public class DispatchServer {
     private JSONObject jobJson(JSONObject job) throws JSONException {
         JSONObject json = new JSONObject(job.toString());
         json.put("company_id", company.getInt("company_id"));
+        if (!json.has("payment_status")) {
+            json.put("payment_status", "pending").put("payment_method", "cash");
+        }
         json.put("status", new JSONObject().put("status_id", status(job)).put("name", STATUS_NAMES[status(job)])
                 .put("slug", STATUS_NAMES[status(job)].toLowerCase(Locale.US).replace(' ', '-')));
         if (job.has("dropoff_location")) {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.zensatra.drivermodule.services.SessionService;
 import dispatchserver.DispatchServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -85,9 +87,11 @@ public abstract class DriverAppTestCase {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
     }
 
-    /** The device reports a new fix, as its GPS would. */
+    /** The device reports a new fix, as its GPS would: the app asks for one each 15 seconds. */
     protected void moveTo(double latitude, double longitude) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);

@@ -16,7 +16,6 @@ import com.zensatra.drivermodule.DriverAppTestCase;
 import com.zensatra.drivermodule.R;
 import com.zensatra.drivermodule.adapter.JobsAdapter;
 import com.zensatra.drivermodule.model.CarTypeObject;
-import com.zensatra.drivermodule.model.CompanyObject;
 import com.zensatra.drivermodule.model.EmployeeObject;
 import com.zensatra.drivermodule.model.JobObject;
 import com.zensatra.drivermodule.model.JobStatusObject;
@@ -128,11 +127,8 @@ public class HomeTest extends DriverAppTestCase {
 
     @Test
     public void companySettingsMaskAddressAndHideIgnore() throws Exception {
+        dispatch("settings", "{\"driver_app_mask_home_address\": \"1\", \"allow_driver_to_ignore_jobs\": \"0\"}");
         MainActivity main = openHome();
-        CompanyObject company = SessionService.getInstance(app).getCompany();
-        company.getSettings().put("driver_app_mask_home_address", "1");
-        company.getSettings().put("allow_driver_to_ignore_jobs", "0");
-        SessionService.getInstance(app).setCompany(company);
 
         JobsAdapter.ViewHolder row = offer(main, 101);
         assertEquals("*** Water St", row.txtTitle.getText().toString());
