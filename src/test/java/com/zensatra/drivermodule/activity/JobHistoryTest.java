@@ -1,0 +1,53 @@
+package com.zensatra.drivermodule.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.zensatra.drivermodule.DriverAppTestCase;
+import com.zensatra.drivermodule.R;
+import com.zensatra.drivermodule.adapter.JobsHistoryAdapter;
+import com.zensatra.drivermodule.services.SessionService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J9: job history. */
+public class JobHistoryTest extends DriverAppTestCase {
+
+    @Test
+    public void historyBetweenDatesOpensASummary() throws Exception {
+        logIn("dana", "taxi-7");
+        waitFor(() -> SessionService.getInstance(app).getCompany() != null);
+        JobHistoryActivity screen = Robolectric.buildActivity(JobHistoryActivity.class).setup().get();
+        EditText from = (EditText) screen.findViewById(R.id.txtFromDate);
+        EditText to = (EditText) screen.findViewById(R.id.txtToDate);
+        assertTrue(from.getText().toString().matches("\\d\\d-\\d\\d-\\d{4}"));
+
+        from.setText("12-11-2026");
+        to.setText("12-31-2026");
+        screen.findViewById(R.id.btnShowHistory).performClick();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.jobHistoryRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        from.setText("12-10-2026");
+        screen.findViewById(R.id.btnShowHistory).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        JobsHistoryAdapter.ViewHolder first = (JobsHistoryAdapter.ViewHolder) row(screen, R.id.jobHistoryRecyclerView, 0);
+        assertEquals("4990", first.txtJobNumber.getText().toString());
+        assertEquals("Wall St", first.txtPickupLocation.getText().toString());
+        assertEquals("Empire State Bldg", first.txtDropoffLocation.getText().toString());
+        assertEquals("$27.00", first.txtPrice.getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+
+        first.historyCardContainer.performClick();
+
+        Intent summary = shadowOf(app).getNextStartedActivity();
+        assertEquals(JobSummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(90, summary.getIntExtra("jobId", 0));
+    }
+}
