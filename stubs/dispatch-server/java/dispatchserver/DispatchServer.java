@@ -66,7 +66,8 @@ public class DispatchServer {
     private final List<JSONObject> messages = new ArrayList<>();
     private final List<String> cannedResponses = new ArrayList<>();
     private final Map<String, Integer> tokens = new HashMap<>();
-    /** Every socket event received, as "event employee_id", for a run to look back on. */
+    private final Map<Integer, SocketIOClient> clients = new HashMap<>();
+    /** What drivers did over the socket and the radio, as "event employee_id", for a run to look back on. */
     private final List<String> socketEvents = new ArrayList<>();
     private int nextId = 1000;
 
@@ -146,6 +147,7 @@ public class DispatchServer {
         if (userId.equals(tokens.get(String.valueOf(data.get("access_token"))))) {
             client.joinRoom("company:" + ((Number) data.get("company_id")).intValue());
             client.joinRoom("user:" + userId);
+            clients.put(userId, client);
             socketEvents.add("user:init " + userId);
         }
     }
@@ -224,7 +226,14 @@ public class DispatchServer {
             case "message":
                 return message(me, parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "", body);
             case "radio":
-                emit("company:" + company.getInt("company_id"), "radio:broadcast", body.getString("stream"));
+                // To the other drivers: the one who spoke does not hear it back.
+                socketEvents.add("radio " + me.getInt("employee_id"));
+                SocketIOClient speaker = clients.get(me.getInt("employee_id"));
+                if (speaker == null) {
+                    emit("company:" + company.getInt("company_id"), "radio:broadcast", body.getString("stream"));
+                } else {
+                    socket.getRoomOperations("company:" + company.getInt("company_id")).sendEvent("radio:broadcast", speaker, body.getString("stream"));
+                }
                 return data(new JSONObject().put("user_id", me.getInt("employee_id")));
             case "application":
                 return data(new JSONObject().put("is_latest", latestAppVersion.equals(query.get("version"))));
@@ -261,11 +270,11 @@ public class DispatchServer {
             case "updatelocation":
                 me.put("latitude", body.getDouble("latitude")).put("longitude", body.getDouble("longitude"));
                 if (body.has("job_id") && jobs.containsKey(body.getInt("job_id"))) {
-                    jobs.get(body.getInt("job_id")).getJSONObject("location_history").getJSONArray("paths")
-                            .put(new JSONObject().put("latitude", body.getDouble("latitude"))
-                                    .put("longitude", body.getDouble("longitude"))
-                                    .put("accuracy", body.optDouble("accuracy", 0))
-                                    .put("job_id", body.getInt("job_id")).put("date_created", now()));
+                    JSONObject job = jobs.get(body.getInt("job_id"));
+                    if (!job.has("location_history")) {
+                        job.put("location_history", new JSONObject().put("paths", new JSONArray()));
+                    }
+                    addPath(job, body);
                 }
                 return data(employeeJson(me));
             case "logout":
