@@ -1,0 +1,71 @@
+package com.zensatra.drivermodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
+
+import com.zensatra.drivermodule.activity.MainActivity;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J12: radio push-to-talk. */
+public class RadioTest extends DriverAppTestCase {
+
+    private final AtomicInteger soundsOpened = new AtomicInteger();
+
+    private void countSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                soundsOpened.incrementAndGet();
+                return new ShadowMediaPlayer.MediaInfo(100, 0);
+            }
+        });
+    }
+
+    @Test
+    public void pressAndHoldRecordsAndReleaseBroadcasts() throws Exception {
+        MainActivity main = goOnDuty();
+        ImageButton mic = (ImageButton) main.getSupportActionBar().getCustomView().findViewById(R.id.btn_radio);
+
+        mic.performLongClick();
+        assertEquals(3, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        assertTrue(mic.performLongClick());
+        assertEquals("Recording...", main.getSupportActionBar().getSubtitle().toString());
+        assertFalse(mic.isClickable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        assertTrue(mic.isClickable());
+        assertEquals("", main.getSupportActionBar().getSubtitle().toString());
+        waitFor(() -> server.socketEvents().contains("radio 7"));
+    }
+
+    @Test
+    public void dispatchRadioPlaysOnScreenOrInTheService() throws Exception {
+        goOnDuty();
+        countSounds();
+
+        dispatch("radio", "{\"stream\": \"UklGRiQAAABXQVZF\"}");
+        waitFor(() -> soundsOpened.get() == 1);
+
+        home.pause();
+        dispatch("radio", "{\"stream\": \"UklGRiQAAABXQVZF\"}");
+        waitFor(() -> soundsOpened.get() == 2);
+    }
+}
