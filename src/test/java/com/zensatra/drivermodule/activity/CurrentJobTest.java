@@ -2,18 +2,22 @@ package com.zensatra.drivermodule.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.zensatra.drivermodule.DriverAppTestCase;
+import com.zensatra.drivermodule.GpsNotEnabledException;
 import com.zensatra.drivermodule.R;
+import com.zensatra.drivermodule.services.LocationService;
 import com.zensatra.drivermodule.services.SessionService;
 
 import java.time.Duration;
@@ -120,6 +124,24 @@ public class CurrentJobTest extends DriverAppTestCase {
 
         assertEquals("In Front", status.getText().toString());
         assertTrue(status.isEnabled());
+    }
+
+    @Test
+    public void gpsOffIsReportedToTheDriver() throws Exception {
+        CurrentJobActivity screen = openAssignedJob(40.7150, -74.0080);
+        screen.findViewById(R.id.btnAcceptJob).performClick();
+        waitFor(() -> screen.findViewById(R.id.imgBtnNavigate).getVisibility() == View.VISIBLE);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        try {
+            LocationService.getInstance(app).getCurrentLocation();
+            fail("location read with GPS off");
+        } catch (GpsNotEnabledException expected) {
+        }
+
+        screen.findViewById(R.id.imgBtnNavigate).performClick();
+
+        assertEquals("Your GPS is disabled. Please click OK to turn on your GPS",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
