@@ -16,6 +16,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import com.nineoldandroids.animation.ValueAnimator;
 import com.zensatra.drivermodule.activity.LoginActivity;
 import com.zensatra.drivermodule.activity.MainActivity;
 import com.zensatra.drivermodule.adapter.JobsAdapter;
@@ -61,6 +62,12 @@ public abstract class DriverAppTestCase {
             field.set(null, null);
         }
         SessionService.mLocationDistanceCache.clear();
+        // The animation library keeps its running animations per thread; a test starts with none.
+        for (String animations : new String[]{"sAnimationHandler", "sAnimations", "sPendingAnimations", "sDelayedAnims", "sEndingAnims", "sReadyAnims"}) {
+            Field field = ValueAnimator.class.getDeclaredField(animations);
+            field.setAccessible(true);
+            ((ThreadLocal<?>) field.get(null)).remove();
+        }
         server = new DispatchServer(18080, 18081);
         server.start();
         app = RuntimeEnvironment.getApplication();

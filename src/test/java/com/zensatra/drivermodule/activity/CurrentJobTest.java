@@ -178,8 +178,8 @@ public class CurrentJobTest extends DriverAppTestCase {
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_call_customer).getVisibility());
 
-        server.route("POST", "/job/101/infront", null, new JSONObject(), SessionService.getInstance(app).getKeyAccessToken());
         dataService.disconnectSocket();
+        server.route("POST", "/job/101/infront", null, new JSONObject(), SessionService.getInstance(app).getKeyAccessToken());
         shadowOf(screen).clickMenuItem(R.id.btn_action_refresh);
         waitFor(() -> screen.findViewById(R.id.ibNotifyBase).getVisibility() == View.VISIBLE);
 
