@@ -75,9 +75,17 @@ public class CurrentJobTest extends DriverAppTestCase {
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null
                 && JobSummaryActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
-        assertEquals(101, shadowOf(app).getNextStartedActivity().getIntExtra("jobId", 0));
+        Intent summaryIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(101, summaryIntent.getIntExtra("jobId", 0));
         assertEquals(7, job(101).getJSONObject("status").getInt("status_id"));
         waitFor(() -> !SessionService.getInstance(app).hasCurrentJob());
+
+        JobSummaryActivity summary = Robolectric.buildActivity(JobSummaryActivity.class, summaryIntent).setup().get();
+        waitFor(() -> summary.findViewById(R.id.btnCompleteJob).getVisibility() == View.VISIBLE);
+        JobSummaryTest.editPrice(summary, "24.50", "4");
+        summary.findViewById(R.id.btnCompleteJob).performClick();
+        waitFor(() -> "paid".equals(job(101).getString("payment_status")));
+        assertEquals(28.5, job(101).getDouble("actual_price"), 0);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class JobSummaryTest extends DriverAppTestCase {
         return ((TextView) summary.findViewById(id)).getText().toString();
     }
 
-    private static void editPrice(JobSummaryActivity summary, String price, String tip) {
+    static void editPrice(JobSummaryActivity summary, String price, String tip) {
         summary.findViewById(R.id.imgEditPrice).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etxtPrice)).setText(price);
