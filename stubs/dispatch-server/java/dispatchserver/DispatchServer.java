@@ -632,12 +632,8 @@ public class DispatchServer {
         return metres / 1609.344;
     }
 
-    private static long minutesBetween(String start, String end) throws JSONException {
-        try {
-            return (serverDate().parse(end).getTime() - serverDate().parse(start).getTime()) / 60000;
-        } catch (ParseException e) {
-            throw new JSONException(e.getMessage());
-        }
+    private static long minutesBetween(String start, String end) throws ParseException {
+        return (serverDate().parse(end).getTime() - serverDate().parse(start).getTime()) / 60000;
     }
 
     /** Great-circle distance on a sphere of the Earth's mean radius. */

@@ -1,11 +1,11 @@
 package com.zensatra.drivermodule;
 
 import android.content.Context;
-import android.location.LocationManager;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.zensatra.drivermodule.services.DataFormatter;
+import com.zensatra.drivermodule.services.LocationService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,8 +23,7 @@ public class Utils {
      * True if either the GPS or the network provider is on.
      */
     public static boolean isLocationServiceEnabled(Context context) {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return LocationService.getInstance(context).isLocationServicesEnabled();
     }
 
     /**
