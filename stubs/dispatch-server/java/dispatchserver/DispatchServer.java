@@ -570,12 +570,18 @@ public class DispatchServer {
         return list;
     }
 
+    /** A driver's queued jobs in start order, earliest first; the app lists each new one on top. */
     private JSONArray queuedJobs(JSONObject me) throws JSONException {
-        JSONArray list = new JSONArray();
+        List<JSONObject> queued = new ArrayList<>();
         for (JSONObject job : jobs.values()) {
             if (job.optInt("queued_driver_id") == me.getInt("employee_id")) {
-                list.put(jobJson(job));
+                queued.add(job);
             }
+        }
+        queued.sort((a, b) -> a.optString("start_date").compareTo(b.optString("start_date")));
+        JSONArray list = new JSONArray();
+        for (JSONObject job : queued) {
+            list.put(jobJson(job));
         }
         return list;
     }

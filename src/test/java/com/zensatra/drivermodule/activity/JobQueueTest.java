@@ -48,18 +48,19 @@ public class JobQueueTest extends DriverAppTestCase {
     @Test
     public void dueJobStartsAndBecomesCurrent() throws Exception {
         logIn("dana", "taxi-7");
-        queue(101, -3600000);
-        queue(103, 86400000);
+        queue(102, -600000);
+        queue(101, 7200000);
         JobQueueActivity screen = openQueue(2);
 
         assertEquals("2", ((TextView) screen.findViewById(R.id.txtTotalAmountOfJobs)).getText().toString());
         JobsQueueAdapter.ViewHolder later = job(screen, 0);
-        assertEquals("5003", later.txtJobNumber.getText().toString());
+        assertEquals("5001", later.txtJobNumber.getText().toString());
+        assertEquals("12 Water St", later.txtPickupLocation.getText().toString());
+        assertEquals("Ann Carter", later.txtContactName.getText().toString());
+        assertEquals("Two bags", later.txtDriverNote.getText().toString());
         assertEquals(View.GONE, later.btnStartJob.getVisibility());
         JobsQueueAdapter.ViewHolder due = job(screen, 1);
-        assertEquals("12 Water St", due.txtPickupLocation.getText().toString());
-        assertEquals("Ann Carter", due.txtContactName.getText().toString());
-        assertEquals("Two bags", due.txtDriverNote.getText().toString());
+        assertEquals("5002", due.txtJobNumber.getText().toString());
         assertEquals("Start Job", due.btnStartJob.getText().toString());
         shadowOf(app).clearNextStartedActivities();
 
