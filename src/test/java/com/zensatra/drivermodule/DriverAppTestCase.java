@@ -28,6 +28,7 @@ import dispatchserver.DispatchServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -190,6 +191,12 @@ public abstract class DriverAppTestCase {
                 type = type.getSuperclass();
             }
         }
+    }
+
+    /** The data of the stand-in server's reply to the signed-in driver's GET of the path. */
+    protected JSONObject serverView(String path) throws Exception {
+        return server.route("GET", path, new HashMap<String, String>(), new JSONObject(), SessionService.getInstance(app).getKeyAccessToken())
+                .getJSONObject("data");
     }
 
     protected JSONObject dispatch(String action, String body) throws Exception {

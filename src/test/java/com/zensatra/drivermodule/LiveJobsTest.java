@@ -78,8 +78,7 @@ public class LiveJobsTest extends DriverAppTestCase {
 
         dispatch("offer", String.format(NEAR_OFFER, "auto_dispatch"));
 
-        waitFor(() -> server.route("GET", "/job/201", null, null, SessionService.getInstance(app).getKeyAccessToken())
-                .getJSONObject("data").has("pool"));
+        waitFor(() -> serverView("/job/201").has("pool"));
     }
 
     @Test

@@ -18,20 +18,13 @@ import com.zensatra.drivermodule.services.LocationService;
 import com.zensatra.drivermodule.services.SessionService;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** J13: location tracking. */
 public class LocationTrackingTest extends DriverAppTestCase {
-
-    private JSONObject serverView(String path) throws Exception {
-        return server.route("GET", path, new HashMap<String, String>(), new JSONObject(), SessionService.getInstance(app).getKeyAccessToken())
-                .getJSONObject("data");
-    }
 
     @Test
     public void eachFixIsCachedBroadcastAndSentWithTheCurrentJob() throws Exception {

@@ -15,9 +15,6 @@ import com.zensatra.drivermodule.services.SessionService;
 import com.zensatra.drivermodule.services.notification.GcmMessageHandler;
 import com.zensatra.drivermodule.services.notification.GcmRegistrationIntentService;
 
-import java.util.HashMap;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -37,8 +34,7 @@ public class PushTest extends DriverAppTestCase {
         String token = SessionService.getInstance(app).getGcmToken();
         assertNotNull(token);
         Robolectric.buildActivity(JobQueueActivity.class).setup();
-        waitFor(() -> token.equals(server.route("GET", "/employee", new HashMap<String, String>(), new JSONObject(),
-                SessionService.getInstance(app).getKeyAccessToken()).getJSONObject("data").optString("push_token")));
+        waitFor(() -> token.equals(serverView("/employee").optString("push_token")));
     }
 
     @Test

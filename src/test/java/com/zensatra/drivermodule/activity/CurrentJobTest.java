@@ -48,10 +48,6 @@ public class CurrentJobTest extends DriverAppTestCase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private JSONObject job(int id) throws Exception {
-        return server.route("GET", "/job/" + id, null, null, SessionService.getInstance(app).getKeyAccessToken()).getJSONObject("data");
-    }
-
     @Test
     public void jobIsWorkedFromOfferToDropOff() throws Exception {
         CurrentJobActivity screen = openAssignedJob(40.7150, -74.0080);
@@ -77,15 +73,15 @@ public class CurrentJobTest extends DriverAppTestCase {
                 && JobSummaryActivity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
         Intent summaryIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(101, summaryIntent.getIntExtra("jobId", 0));
-        assertEquals(7, job(101).getJSONObject("status").getInt("status_id"));
+        assertEquals(7, serverView("/job/101").getJSONObject("status").getInt("status_id"));
         waitFor(() -> !SessionService.getInstance(app).hasCurrentJob());
 
         JobSummaryActivity summary = Robolectric.buildActivity(JobSummaryActivity.class, summaryIntent).setup().get();
         waitFor(() -> summary.findViewById(R.id.btnCompleteJob).getVisibility() == View.VISIBLE);
         JobSummaryTest.editPrice(summary, "24.50", "4");
         summary.findViewById(R.id.btnCompleteJob).performClick();
-        waitFor(() -> "paid".equals(job(101).getString("payment_status")));
-        assertEquals(28.5, job(101).getDouble("actual_price"), 0);
+        waitFor(() -> "paid".equals(serverView("/job/101").getString("payment_status")));
+        assertEquals(28.5, serverView("/job/101").getDouble("actual_price"), 0);
     }
 
     @Test
@@ -95,8 +91,8 @@ public class CurrentJobTest extends DriverAppTestCase {
         screen.findViewById(R.id.btnDeclineJob).performClick();
 
         waitFor(() -> screen.findViewById(R.id.acceptJobView).getVisibility() == View.GONE);
-        assertEquals(1, job(101).getJSONObject("status").getInt("status_id"));
-        assertTrue(!job(101).has("driver_id"));
+        assertEquals(1, serverView("/job/101").getJSONObject("status").getInt("status_id"));
+        assertTrue(!serverView("/job/101").has("driver_id"));
     }
 
     @Test
@@ -108,7 +104,7 @@ public class CurrentJobTest extends DriverAppTestCase {
         assertTrue(text(screen, R.id.txtTimer).matches("Auto declining in 2\\d seconds"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 
-        waitFor(() -> job(101).getJSONObject("status").getInt("status_id") == 1);
+        waitFor(() -> serverView("/job/101").getJSONObject("status").getInt("status_id") == 1);
     }
 
     @Test
@@ -195,7 +191,7 @@ public class CurrentJobTest extends DriverAppTestCase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.findViewById(R.id.ibNotifyBase).isEnabled());
-        assertTrue(job(101).has("passenger_notified_date"));
+        assertTrue(serverView("/job/101").has("passenger_notified_date"));
 
         screen.findViewById(R.id.btnToggleJobDetails).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

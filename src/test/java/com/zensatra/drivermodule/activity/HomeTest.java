@@ -86,8 +86,7 @@ public class HomeTest extends DriverAppTestCase {
         optIn.performClick();
 
         assertEquals("Opted In", optIn.getText().toString());
-        waitFor(() -> server.route("GET", "/job/101", null, null, SessionService.getInstance(app).getKeyAccessToken())
-                .getJSONObject("data").has("pool"));
+        waitFor(() -> serverView("/job/101").has("pool"));
         assertEquals("Opted In", offer(main, 101).btnAcceptJob.getText().toString());
     }
 

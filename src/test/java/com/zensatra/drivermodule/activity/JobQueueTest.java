@@ -68,8 +68,7 @@ public class JobQueueTest extends DriverAppTestCase {
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(CurrentJobActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(4, server.route("GET", "/job/open", null, null, SessionService.getInstance(app).getKeyAccessToken())
-                .getJSONObject("data").getJSONObject("status").getInt("status_id"));
+        assertEquals(4, serverView("/job/open").getJSONObject("status").getInt("status_id"));
     }
 
     @Test
