@@ -289,12 +289,8 @@ public class DispatchServer {
     private JSONObject job(JSONObject me, String id, String action, Map<String, String> query, JSONObject body) throws JSONException, ParseException {
         int myId = me.getInt("employee_id");
         if (id.equals("open")) {
-            for (JSONObject job : jobs.values()) {
-                if (job.optInt("driver_id") == myId && status(job) >= 3 && status(job) <= 6) {
-                    return data(jobJson(job));
-                }
-            }
-            return new JSONObject().put("data", JSONObject.NULL);
+            JSONObject open = openJob(myId);
+            return open == null ? new JSONObject().put("data", JSONObject.NULL) : data(jobJson(open));
         }
         if (id.equals("driverhistory")) {
             return data(history(myId, query.get("from_date"), query.get("to_date")));
@@ -481,17 +477,12 @@ public class DispatchServer {
         if (!job.has("dispatch_type")) {
             job.put("dispatch_type", "opt_in");
         }
-        if (body.has("pickup_location_latitude")) {
-            job.put("pickup_location", new JSONObject().put("location_id", nextId++)
-                    .put("latitude", body.getDouble("pickup_location_latitude"))
-                    .put("longitude", body.getDouble("pickup_location_longitude"))
-                    .put("short_name", body.getDouble("pickup_location_latitude") + "," + body.getDouble("pickup_location_longitude")));
-        }
-        if (body.has("dropoff_location_latitude")) {
-            job.put("dropoff_location", new JSONObject().put("location_id", nextId++)
-                    .put("latitude", body.getDouble("dropoff_location_latitude"))
-                    .put("longitude", body.getDouble("dropoff_location_longitude"))
-                    .put("short_name", body.getDouble("dropoff_location_latitude") + "," + body.getDouble("dropoff_location_longitude")));
+        for (String place : new String[]{"pickup_location", "dropoff_location"}) {
+            if (body.has(place + "_latitude")) {
+                double latitude = body.getDouble(place + "_latitude"), longitude = body.getDouble(place + "_longitude");
+                job.put(place, new JSONObject().put("location_id", nextId++).put("latitude", latitude).put("longitude", longitude)
+                        .put("short_name", latitude + "," + longitude));
+            }
         }
         if (body.has("name")) {
             job.put("contact_name", body.getString("name"));
@@ -560,6 +551,16 @@ public class DispatchServer {
         job.put("status_id", statusId);
     }
 
+    /** The driver's job from assignment until drop-off (Pending Acceptance to Picked Up), or null. */
+    private JSONObject openJob(int driverId) throws JSONException {
+        for (JSONObject job : jobs.values()) {
+            if (job.optInt("driver_id") == driverId && status(job) >= 3 && status(job) <= 6) {
+                return job;
+            }
+        }
+        return null;
+    }
+
     private JSONArray dispatchedJobs() throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject job : jobs.values()) {
@@ -593,10 +594,9 @@ public class DispatchServer {
                 JSONObject location = new JSONObject().put("employee_id", driver.getInt("employee_id"))
                         .put("driver_number", driver.get("driver_number"))
                         .put("latitude", driver.opt("latitude")).put("longitude", driver.opt("longitude"));
-                for (JSONObject job : jobs.values()) {
-                    if (job.optInt("driver_id") == driver.getInt("employee_id") && status(job) >= 3 && status(job) <= 6) {
-                        location.put("job_id", job.getInt("job_id"));
-                    }
+                JSONObject open = openJob(driver.getInt("employee_id"));
+                if (open != null) {
+                    location.put("job_id", open.getInt("job_id"));
                 }
                 list.put(location);
             }
@@ -677,7 +677,8 @@ public class DispatchServer {
         return line.toString();
     }
 
-    private static SimpleDateFormat serverDate() {
+    /** The server's date form, "yyyy-MM-dd HH:mm:ss" in UTC. */
+    public static SimpleDateFormat serverDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;

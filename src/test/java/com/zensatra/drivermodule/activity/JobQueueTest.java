@@ -13,10 +13,9 @@ import com.zensatra.drivermodule.adapter.JobsQueueAdapter;
 import com.zensatra.drivermodule.model.JobObject;
 import com.zensatra.drivermodule.services.SessionService;
 
-import java.text.SimpleDateFormat;
+import dispatchserver.DispatchServer;
+
 import java.util.Date;
-import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,14 +23,8 @@ import org.robolectric.Robolectric;
 /** J8: upcoming jobs. */
 public class JobQueueTest extends DriverAppTestCase {
 
-    private static String serverDate(long fromNowMillis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(System.currentTimeMillis() + fromNowMillis));
-    }
-
     private void queue(int jobId, long startFromNowMillis) throws Exception {
-        dispatch("queue", "{\"job_id\": " + jobId + ", \"driver_id\": 7, \"start_date\": \"" + serverDate(startFromNowMillis) + "\"}");
+        dispatch("queue", "{\"job_id\": " + jobId + ", \"driver_id\": 7, \"start_date\": \"" + DispatchServer.serverDate().format(new Date(System.currentTimeMillis() + startFromNowMillis)) + "\"}");
     }
 
     private JobQueueActivity openQueue(int expected) throws Exception {
