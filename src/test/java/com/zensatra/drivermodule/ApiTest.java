@@ -1,6 +1,7 @@
 package com.zensatra.drivermodule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
@@ -11,15 +12,19 @@ import com.zensatra.drivermodule.api.ApiApplication;
 import com.zensatra.drivermodule.api.ApiEmployee;
 import com.zensatra.drivermodule.api.ApiJob;
 import com.zensatra.drivermodule.api.ApiMessage;
+import com.zensatra.drivermodule.api.ApiResponse;
 import com.zensatra.drivermodule.api.callback.ApiEmployeeCallback;
 import com.zensatra.drivermodule.api.callback.ApiJobCallback;
+import com.zensatra.drivermodule.model.CompanyObject;
 import com.zensatra.drivermodule.model.EmployeeObject;
 import com.zensatra.drivermodule.model.JobObject;
 import com.zensatra.drivermodule.model.LocationObject;
+import com.zensatra.drivermodule.model.ObjectFactory;
 import com.zensatra.drivermodule.services.GoogleMapsService;
 import com.zensatra.drivermodule.services.SessionService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -109,6 +114,24 @@ public class ApiTest extends DriverAppTestCase {
         EmployeeObject validated = (EmployeeObject) reply();
         assertEquals(12, (int) validated.getDriverNumber());
         assertEquals("Sedan", validated.getCarType().getName());
+    }
+
+    @Test
+    public void flatAndNestedPayloadsAreReadWhole() throws Exception {
+        JobObject flat = ObjectFactory.createJobObjectFromJSON("{\"job_job_id\": 7, \"job_pickup_location\": \"Pier 17\", \"job_dropoff_location\": \"JFK\"}");
+        assertEquals("Pier 17", flat.getPickupLocation().getShortName());
+        assertEquals("JFK", flat.getDropoffLocation().getShortName());
+        JobObject nested = ObjectFactory.createJobObjectFromJSON("{\"job_id\": 8, \"dropoff_location_id\": 0, \"dropoff_location\": \"Penn Station\"}");
+        assertEquals("Penn Station", nested.getDropoffLocation().getShortName());
+
+        EmployeeObject driver = ObjectFactory.createEmployeeObjectFromJson("{\"employee_employee_id\": 9, \"employee_company_id\": 1, \"employee_car_make\": \"Ford\","
+                + " \"employee_car_model\": \"Escape\", \"employee_car_year\": \"2020\", \"employee_car_color\": \"Black\"}");
+        assertEquals(Arrays.asList("Ford", "Escape", "2020", "Black"),
+                Arrays.asList(driver.getCarMake(), driver.getCarModel(), driver.getCarYear(), driver.getCarColor()));
+        CompanyObject company = ObjectFactory.createCompanyObjectFromJson("{\"company_company_id\": 3, \"company_name\": \"Bay Cabs\"}");
+        assertEquals(Arrays.asList(3, "Bay Cabs"), Arrays.asList(company.getCompanyId(), company.getName()));
+
+        assertNull(new ApiResponse(new JSONObject("{\"data\": {}}")).getMeta("page"));
     }
 
     @Test

@@ -147,16 +147,21 @@ public abstract class DriverAppTestCase {
         return home.get();
     }
 
-    /** Logs in as the seeded driver 7 and starts the DataService that the home screen asks for. */
-    protected MainActivity goOnDuty() throws Exception {
-        MainActivity main = logIn("dana", "taxi-7");
+    /** The start of the DataService that the home screen asks for once the driver is validated. */
+    protected Intent dataServiceStart() throws Exception {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         Intent start = shadowOf(app).getNextStartedService();
         while (!DataService.class.getName().equals(start.getComponent().getClassName())) {
             waitFor(() -> shadowOf(app).peekNextStartedService() != null);
             start = shadowOf(app).getNextStartedService();
         }
-        dataService = Robolectric.buildService(DataService.class, start).create().startCommand(0, 1).get();
+        return start;
+    }
+
+    /** Logs in as the seeded driver 7 and starts the DataService that the home screen asks for. */
+    protected MainActivity goOnDuty() throws Exception {
+        MainActivity main = logIn("dana", "taxi-7");
+        dataService = Robolectric.buildService(DataService.class, dataServiceStart()).create().startCommand(0, 1).get();
         waitFor(() -> server.socketEvents().contains("user:init 7"));
         return main;
     }

@@ -93,6 +93,11 @@ public class LiveJobsTest extends DriverAppTestCase {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(SessionService.getInstance(app).hasCurrentJob());
+
+        dispatch("offer", "{\"job_id\": 202, \"dispatch_distance_limit\": 1, \"car_types\": [{\"type_id\": 1, \"name\": \"Sedan\"}],"
+                + " \"pickup_location\": {\"location_id\": 22, \"latitude\": 40.7200, \"longitude\": -74.0000, \"short_name\": \"88 Canal St\"}}");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -68,6 +68,24 @@ public class MessagingTest extends DriverAppTestCase {
     }
 
     @Test
+    public void replySentAsANewMessageArrivesLeavesTheNewOneOpen() throws Exception {
+        goOnDuty();
+        dispatch("message", "{\"to_employee_id\": 7, \"message\": \"Pick up at door 3\"}");
+        AlertDialog first = messageDialog();
+        ((EditText) first.findViewById(R.id.reply)).setText("ok");
+        first.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(app.getPackageName()).putExtra("message:from_dispatcher",
+                "{\"message_id\": 6, \"message\": \"Also call base\", \"date_created\": \"2026-12-10 10:00:00\","
+                        + " \"from_user\": {\"employee_id\": 1, \"first_name\": \"Base\"}, \"to_user\": {\"employee_id\": 7}}"));
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Also call base", ((TextView) second.findViewById(R.id.message)).getText().toString());
+
+        waitFor(() -> "Your message has been successfully sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(second.isShowing());
+    }
+
+    @Test
     public void messageWhileHiddenGoesToTheStatusBar() throws Exception {
         goOnDuty();
         home.pause();

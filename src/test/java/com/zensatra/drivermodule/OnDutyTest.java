@@ -21,6 +21,9 @@ import com.zensatra.drivermodule.model.JobStatusObject;
 import com.zensatra.drivermodule.services.DataService;
 import com.zensatra.drivermodule.services.SessionService;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -44,6 +47,8 @@ public class OnDutyTest extends DriverAppTestCase {
 
         SessionService session = SessionService.getInstance(app);
         assertEquals("Dana", session.getLoggedInUser().getFirstName());
+        assertEquals(Arrays.asList("Toyota", "Camry", "2021", "Silver"), Arrays.asList(session.getLoggedInUser().getCarMake(),
+                session.getLoggedInUser().getCarModel(), session.getLoggedInUser().getCarYear(), session.getLoggedInUser().getCarColor()));
         assertEquals("Harbor City Cabs", session.getCompany().getName());
         assertEquals("Off-Duty", onDutyNotification().actions[0].title.toString());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -60,6 +65,24 @@ public class OnDutyTest extends DriverAppTestCase {
         waitFor(() -> !wakeLock.isHeld());
         assertNull(onDutyNotification());
         waitFor(() -> server.route("GET", "/employee", new java.util.HashMap<String, String>(), new org.json.JSONObject(), SessionService.getInstance(app).getKeyAccessToken()).has("error"));
+    }
+
+    @Test
+    public void startRepeatedWhileConnectingKeepsOneSocketAndOneWakeLock() throws Exception {
+        logIn("dana", "taxi-7");
+        Intent start = dataServiceStart();
+        dataService = Robolectric.buildService(DataService.class, start).create().get();
+        dataService.onStartCommand(start, 0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+
+        dataService.onStartCommand(start, 0, 2);
+        waitFor(() -> server.socketEvents().contains("user:init 7"));
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(server.socketEvents(), "user:init 7"));
+
+        dataService.onStartCommand(offDutyAction(), 0, 3);
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -43,6 +43,8 @@ public class PushTest extends DriverAppTestCase {
         waitFor(() -> SessionService.getInstance(app).getCompany() != null);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+        Intent earlier = new Intent(app, GcmMessageHandler.class).putExtra("message", "Job 5002 is queued for you").putExtra("job_id", "102");
+        Robolectric.buildService(GcmMessageHandler.class, earlier).create().startCommand(0, 1);
         Intent push = new Intent(app, GcmMessageHandler.class).putExtra("message", "Job 5003 is queued for you").putExtra("job_id", "103");
         Robolectric.buildService(GcmMessageHandler.class, push).create().startCommand(0, 1);
 

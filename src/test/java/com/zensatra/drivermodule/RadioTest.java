@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
+import com.android.volley.RequestQueue;
 import com.zensatra.drivermodule.activity.MainActivity;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -54,6 +56,54 @@ public class RadioTest extends DriverAppTestCase {
         assertTrue(mic.isClickable());
         assertEquals("", main.getSupportActionBar().getSubtitle().toString());
         waitFor(() -> server.socketEvents().contains("radio 7"));
+    }
+
+    private ImageButton micOnDuty(int soundMillis) throws Exception {
+        MainActivity main = goOnDuty();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(soundMillis, 0);
+            }
+        });
+        return (ImageButton) main.getSupportActionBar().getCustomView().findViewById(R.id.btn_radio);
+    }
+
+    private static void release(ImageButton mic) {
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void releaseBeforeTheBeepEndsResetsTheButton() throws Exception {
+        ImageButton mic = micOnDuty(1000);
+
+        assertTrue(mic.performLongClick());
+        release(mic);
+        assertTrue(mic.isClickable());
+        assertEquals("", home.get().getSupportActionBar().getSubtitle().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(mic.performLongClick());
+    }
+
+    @Test
+    public void recordingAgainBeforeTheReplyBroadcastsBoth() throws Exception {
+        ImageButton mic = micOnDuty(100);
+        RequestQueue queue = DriverModuleController.getInstance().getRequestQueue(app);
+        mic.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        queue.stop();
+        release(mic);
+
+        mic.performLongClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        queue.start();
+        waitFor(() -> app.getCacheDir().list((folder, name) -> name.endsWith("_radio.tmp")).length == 1);
+        release(mic);
+
+        waitFor(() -> Collections.frequency(server.socketEvents(), "radio 7") == 2);
     }
 
     @Test

@@ -498,6 +498,8 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
             });
         } catch (GpsNotEnabledException e1) {
             LocationService.getInstance(this).showLocationServicesNotEnabledAlert(this);
+            hideLoadingAction();
+            mBtnStatusUpdate.setEnabled(true);
         }
     }
 
@@ -523,6 +525,8 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
             });
         } catch (GpsNotEnabledException e1) {
             LocationService.getInstance(this).showLocationServicesNotEnabledAlert(this);
+            hideLoadingAction();
+            mBtnStatusUpdate.setEnabled(true);
         }
     }
 
@@ -1052,12 +1056,12 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
     }
 
     /**
-     * Returns 0, not null, when the driver's location is unknown. Location.distanceTo gives
+     * Returns null when the driver's location is unknown. Location.distanceTo gives
      * metres, which are converted to miles and rounded half-up to two places. Example: 2500 m ×
      * 0.00062137 = 1.553425, which gives 1.55. 1609 m gives 0.99978, which rounds to 1.0.
      */
     public Float getDistanceToPickupLocation(JobObject job) {
-        Float distance = new Float(0);
+        Float distance = null;
         Location driverLocation = getDriverCurrentLocation();
         if (null != driverLocation) {
             distance = Float.valueOf(driverLocation.distanceTo(job.getPickupLocation().getLocationObject()));

@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class JobQueueActivity extends BaseActivity {
 
-    public static final String TAG = JobHistoryActivity.class.getSimpleName();
+    public static final String TAG = JobQueueActivity.class.getSimpleName();
     private JobsQueueAdapter mAdapter;
     private RecyclerView mJobsHistoryRecyclerView;
     private LinearLayoutManager mJobsHistoryLayoutManager;

@@ -90,7 +90,9 @@ public class JobSummaryActivity extends BaseActivity {
         txtFinalPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleEditPriceClicked();
+                if (driverCanEditPrice()) {
+                    handleEditPriceClicked();
+                }
             }
         });
         txtPaymentStatus = (TextView)findViewById(R.id.txtPaymentStatus);
@@ -105,7 +107,9 @@ public class JobSummaryActivity extends BaseActivity {
         finalPriceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            handleEditPriceClicked();
+            if (driverCanEditPrice()) {
+                handleEditPriceClicked();
+            }
             }
         });
 
@@ -157,9 +161,12 @@ public class JobSummaryActivity extends BaseActivity {
     }
 
     /**
-     * Needs job to be loaded, because both fields are prefilled from it.
+     * Does nothing until the job is loaded, because both fields are prefilled from it.
      */
     private void handleEditPriceClicked() {
+        if (job == null) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_edit_price, null);
 
@@ -175,18 +182,23 @@ public class JobSummaryActivity extends BaseActivity {
                 .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String enteredTip = etxtTip.getText().toString();
-                        // An empty field counts as 0.00. Text that is not a number makes
-                        // Double.valueOf throw.
+                        // An empty field counts as 0.00. Text that is not a number is refused and
+                        // leaves price and tip as they were.
                         if (enteredTip.isEmpty()) {
                             enteredTip = "0.00";
                         }
-                        job.setTip(Double.valueOf(enteredTip));
 
                         String enteredPrice = etxtPrice.getText().toString();
                         if (enteredPrice.isEmpty()) {
                             enteredPrice = "0.00";
                         }
-                        job.setActualPrice(Double.valueOf(enteredPrice));
+                        try {
+                            Double tip = Double.valueOf(enteredTip);
+                            job.setActualPrice(Double.valueOf(enteredPrice));
+                            job.setTip(tip);
+                        } catch (NumberFormatException e) {
+                            DriverModuleController.getInstance().makeShortToast("Invalid price amount", JobSummaryActivity.this);
+                        }
                         // The shown final price is price plus tip; for example, a price of 40 and
                         // a tip of 5 shows 45.
                         txtFinalPrice.setText(DataFormatter.formatCurrency(Double.valueOf(job.getActualPrice() + job.getTip())));
@@ -255,7 +267,7 @@ public class JobSummaryActivity extends BaseActivity {
 
     private void completeSquareJob(String confirmation) {
         ApiJob apiJob = new ApiJob(this);
-        apiJob.completePaymentWithProcessor(job, job.getActualPrice(), "square", confirmation, new ApiJobCallback() {
+        apiJob.completePaymentWithProcessor(job, job.getFinalPriceWithTip(), "square", confirmation, new ApiJobCallback() {
             @Override
             public void onComplete(JobObject job) {
                 if (job != null) {
@@ -382,9 +394,8 @@ public class JobSummaryActivity extends BaseActivity {
     }
 
     private void openSquare(JobObject job) {
-        // The amount is in cents, and intValue truncates toward zero; for example, 12.50 becomes
-        // 1250.
-        int final_amt = Double.valueOf(job.getFinalPriceWithTip() * 100).intValue();
+        // The amount is in cents, rounded to the nearest cent; for example, 12.50 becomes 1250.
+        int final_amt = (int) Math.round(job.getFinalPriceWithTip() * 100);
         if (final_amt <= 0) {
             DriverModuleController.getInstance().makeShortToast("Invalid final amount. Please enter a final price.", this);
         } else {

@@ -194,12 +194,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
 
     public void getActiveDrivers() {
 
-        // map.clear() removes every marker, pickup pins included. driverMarkers is emptied to
-        // match, so every driver is drawn again from the response.
-        if (map != null) {
-            map.clear();
-        }
+        // Only the drivers' markers are removed, so the pickup pins stay. driverMarkers is emptied
+        // to match, so every driver is drawn again from the response.
         if (driverMarkers != null) {
+            for (Marker driverMarker : driverMarkers.values()) {
+                driverMarker.remove();
+            }
             driverMarkers.clear();
         }
 
@@ -392,8 +392,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
 
                         if (location == null) {
                             job.setDriverDistance(null);
-                            // Returning here also skips the list visibility update at the end of
-                            // this method.
+                            // Returning here skips the list visibility update at the end of this
+                            // method, so it is made here.
+                            mJobsRecyclerView.setVisibility(mJobsAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
                             return;
                         }
 
@@ -506,6 +507,10 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
     protected void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        // The status bar's flashing ends with the screen.
+        if (jobInProgressWarningHandler != null) {
+            jobInProgressWarningHandler.removeCallbacksAndMessages(null);
+        }
         // Unregistering a receiver that LocalBroadcastManager no longer holds does nothing, so
         // repeating it in onPause and onDestroy is harmless.
         if (mResultReceiver != null) {
@@ -558,10 +563,12 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mResultReceiver, new IntentFilter(getPackageName()));
 
-        // Start from an empty map and list so that only jobs from this fetch are shown.
+        // Start from an empty map and list so that only jobs from this fetch are shown. The pin
+        // table is emptied with the map, so each fetched job gets its pin again.
         if (map != null) {
             map.clear();
         }
+        markers.clear();
 
         mJobsAdapter.clear();
 

@@ -83,7 +83,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if(view.getId() == R.id.btn_save){
+        // With no settings loaded there is nothing to save.
+        if(view.getId() == R.id.btn_save && settingsAdapter != null){
             //show a dialog and store the data
             appSettingsArray = settingsAdapter.getItems();
             // The adapter holds the user's edits, so its items are saved rather than the list
@@ -134,7 +135,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 
         }catch (Exception e){
-            //do nothing
+            settingsArray = null;
         }
         return settingsArray;
     }

@@ -24,6 +24,7 @@ import com.zensatra.drivermodule.services.JobService;
 import com.zensatra.drivermodule.services.SessionService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -149,7 +150,9 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
 
         // With address masking on, the leading run of digits, hyphens and letters is replaced. For
         // example, "123 Main St" becomes "*** Main St", because the space ends the run. A missing
-        // short name leaves the title empty.
+        // short name leaves the title empty. The title is shown again, as a recycled row may have
+        // hidden it.
+        holder.txtTitle.setVisibility(View.VISIBLE);
         if(SessionService.getInstance(mContext).getCompany() != null && SessionService.getInstance(mContext).getCompany().isSettingTrue("driver_app_mask_home_address") ){
             String pattern ="^[0-9-A-z]+";
             String addr = "";
@@ -192,8 +195,9 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
         // Make sure we can still accept the job. Otherwise, enable the button
         // Try to determine an eligible option.
         if (jobObject.getDispatchType() != null && jobObject.getDispatchType().equals("auto_dispatch")) {
-            // Auto-dispatched jobs cannot be opted into. The button only shows a toast, and a null
-            // color keeps the current background.
+            // Auto-dispatched jobs cannot be opted into or ignored. The button only shows a toast,
+            // and a null color keeps the current background.
+            holder.btnIgnoreJob.setVisibility(View.GONE);
             makeAcceptButtonDisabled(holder.btnAcceptJob, "Auto", "Auto Dispatched Job", R.drawable.ic_grade_white_24dp, null);
         } else {
             //Hide the ignore button only if the company explicitly disabled ignoring jobs.
@@ -268,8 +272,8 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
 
     /**
      * Ignoring adds the job id to the comma-separated "ignored_job_ids" session value, for example
-     * "12,45" becomes "12,45,78", and then drops the row. An id already found in the string is not
-     * added again. A job with a null id does nothing.
+     * "12,45" becomes "12,45,78", and then drops the row. An id already in the list is not added
+     * again. A job with a null id does nothing.
      */
     public void makeIgnoreButtonVisible(Button btnIgnoreJob, final JobObject jobObject){
         if(btnIgnoreJob != null){
@@ -284,7 +288,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                         String jobidlList = SessionService.getInstance(mContext).get("ignored_job_ids");
                         if(jobidlList != null && jobidlList.trim().length() > 0)
                         {
-                            if (!jobidlList.contains(String.valueOf(jobObject.getJobId())))
+                            if (!Arrays.asList(jobidlList.split(",")).contains(String.valueOf(jobObject.getJobId())))
                             {
                                 jobidlList = jobidlList + "," + jobObject.getJobId();
                             }

@@ -99,7 +99,7 @@ public class JobsHistoryAdapter extends RecyclerView.Adapter<JobsHistoryAdapter.
     public interface ItemClickCallback
     {
         /**
-         * Receives the adapter position captured when the row was bound.
+         * Receives the row's adapter position at the time of the tap.
          */
         void onItemClick(int p);
     }
@@ -133,11 +133,14 @@ public class JobsHistoryAdapter extends RecyclerView.Adapter<JobsHistoryAdapter.
         if (jobObject.getEventualDropoffLocation() != null && jobObject.getEventualDropoffLocation().getShortName() != null) {
             holder.txtDropoffLocation.setVisibility(View.VISIBLE);
             holder.txtDropoffLocation.setText(jobObject.getEventualDropoffLocation().getShortName());
-            // The dropoff date is written only alongside a named dropoff location.
+            // The dropoff date is shown only alongside a named dropoff location.
+            holder.txtDropoffDate.setVisibility(View.VISIBLE);
             holder.txtDropoffDate.setText(jobObject.getDropoffDate());
         }
-        else
+        else {
             holder.txtDropoffLocation.setVisibility(View.GONE);
+            holder.txtDropoffDate.setVisibility(View.GONE);
+        }
 
         // Price is shown only when above zero and the company allows pricing details, so a zero
         // fare stays hidden.
@@ -154,9 +157,11 @@ public class JobsHistoryAdapter extends RecyclerView.Adapter<JobsHistoryAdapter.
             @Override
             public void onClick(View v)
             {
-                // A callback must be set before any card is tapped. The position is the one
-                // captured at bind time.
-                itemClickCallback.onItemClick(position);
+                // A callback must be set before any card is tapped. The position is read at tap
+                // time, since rows shift when others are added or removed.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    itemClickCallback.onItemClick(holder.getAdapterPosition());
+                }
             }
         });
     }

@@ -105,11 +105,19 @@ public class JobsQueueAdapter extends RecyclerView.Adapter<JobsQueueAdapter.View
     public void add(int position, JobObject job){
         mData.add(position,job);
         notifyItemInserted(position);
+        // Only the last row may start, so the row that was last is bound again.
+        if (position > 0 && position == mData.size() - 1) {
+            notifyItemChanged(position - 1);
+        }
     }
 
     public void remove(int position){
         mData.remove(position);
         notifyItemRemoved(position);
+        // The row that is now last is bound again, as it may start.
+        if (position > 0 && position == mData.size()) {
+            notifyItemChanged(position - 1);
+        }
     }
 
     /**
@@ -167,6 +175,8 @@ public class JobsQueueAdapter extends RecyclerView.Adapter<JobsQueueAdapter.View
 
         if (jobObject.getStartDate() != null) {
             holder.txtStartDate.setText(jobObject.getStartDate());
+        } else {
+            holder.txtStartDate.setText("");
         }
 
         if (jobObject.getContactName() != null && !jobObject.getContactName().isEmpty()) {

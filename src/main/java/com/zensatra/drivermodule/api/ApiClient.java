@@ -330,7 +330,7 @@ public class ApiClient {
 
     // These three messages end the session, and the match ignores case. Every other message only
     // shows a toast.
-    if (message.toLowerCase().equals("invalid access token") || message.toLowerCase().equals("employee is suspended") || message.toLowerCase().equals("your account is invalid or your paper work has expired. please contact base.")) {
+    if (message.equalsIgnoreCase("invalid access token") || message.equalsIgnoreCase("employee is suspended") || message.equalsIgnoreCase("your account is invalid or your paper work has expired. please contact base.")) {
 
       DriverModuleController.getInstance().makeLongToast(message , mContext);
       // The session is cleared before the queue is emptied, so requests already in flight find no

@@ -111,13 +111,14 @@ public class ApiResponse {
     }
 
     /**
-     * A missing key gives null. The "" default survives only if getString throws.
+     * A missing key, or no meta object, gives null. The "" default survives only if getString
+     * throws.
      */
     public String getMeta(String key) {
         JSONObject meta = this.getMetaData();
         String value = "";
         try {
-            value = meta.has(key) ? meta.getString(key) : null;
+            value = meta != null && meta.has(key) ? meta.getString(key) : null;
         } catch (JSONException e) {
             // allow nulls for missing properties
         }

@@ -1,6 +1,8 @@
 package com.zensatra.drivermodule.model;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Trip between two coordinates, with a distance in miles and a duration.
@@ -59,9 +61,9 @@ public class LocationDistance {
     }
 
     public void setOriginLat(Double originLat) {
-        // Rounds to four decimal places through a formatted string. For example, 40.712776 becomes
-        // 40.7128.
-        DecimalFormat df = new DecimalFormat("#.0000");
+        // Rounds to four decimal places through a formatted string, written with a decimal point in
+        // every locale. For example, 40.712776 becomes 40.7128.
+        DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
         this.originLat = Double.valueOf(df.format(originLat));
     }
 
@@ -70,7 +72,7 @@ public class LocationDistance {
     }
 
     public void setOriginLong(Double originLong) {
-        DecimalFormat df = new DecimalFormat("#.0000");
+        DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
         this.originLong = Double.valueOf(df.format(originLong));
     }
 
@@ -79,7 +81,7 @@ public class LocationDistance {
     }
 
     public void setDestLat(Double destLat) {
-        DecimalFormat df = new DecimalFormat("#.0000");
+        DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
         this.destLat = Double.valueOf(df.format(destLat));
     }
 
@@ -88,7 +90,7 @@ public class LocationDistance {
     }
 
     public void setDestLong(Double destLong) {
-        DecimalFormat df = new DecimalFormat("#.0000");
+        DecimalFormat df = new DecimalFormat("#.0000", DecimalFormatSymbols.getInstance(Locale.US));
         this.destLong = Double.valueOf(df.format(destLong));
     }
 

@@ -192,8 +192,9 @@ public class ObjectFactory {
 
 				LocationObject dropOffLocation = new LocationObject();
 
-				dropOffLocation.setShortName(data.getString("job_dropoff_location"))
-				.setLongName(data.getString("job_dropoff_location"));		
+				dropOffLocation.setShortName(data.getString("dropoff_location"))
+				.setLongName(data.getString("dropoff_location"));		
+				job.setDropoffLocation(dropOffLocation);
 			}
 		}
 
@@ -341,9 +342,10 @@ public class ObjectFactory {
 		// present.
 		if(!data.isNull("pickup_location_location_id")){
 			job.setPickupLocation(getLocationObjectFromJobByPrefix(data, "pickup_location_"));
-		}else{
+		}else if(!data.isNull("job_pickup_location")){
 			LocationObject loc = new LocationObject();
 			loc.setShortName(data.getString("job_pickup_location")).setLongName(data.getString("job_pickup_location"));
+			job.setPickupLocation(loc);
 		}
 
 		if(!data.isNull("dropoff_location_location_id")){
@@ -352,6 +354,7 @@ public class ObjectFactory {
 			if(!data.isNull("job_dropoff_location")){
 				LocationObject loc = new LocationObject();
 				loc.setShortName(data.getString("job_dropoff_location")).setLongName(data.getString("job_dropoff_location"));
+				job.setDropoffLocation(loc);
 			}
 		}
 
@@ -623,15 +626,15 @@ public class ObjectFactory {
 		}
 
 		if(!data.isNull("car_model")){
-			emp.setCarMake(data.getString("car_model"));
+			emp.setCarModel(data.getString("car_model"));
 		}
 
 		if(!data.isNull("car_year")){
-			emp.setCarMake(data.getString("car_year"));
+			emp.setCarYear(data.getString("car_year"));
 		}
 
 		if(!data.isNull("car_color")){
-			emp.setCarMake(data.getString("car_color"));
+			emp.setCarColor(data.getString("car_color"));
 		}
 
 		if(!data.isNull("registration_number")){
@@ -928,15 +931,15 @@ public class ObjectFactory {
 		}
 
 		if(!data.isNull("employee_car_model")){
-			emp.setCarMake(data.getString("employee_car_model"));
+			emp.setCarModel(data.getString("employee_car_model"));
 		}
 
 		if(!data.isNull("employee_car_year")){
-			emp.setCarMake(data.getString("employee_car_year"));
+			emp.setCarYear(data.getString("employee_car_year"));
 		}
 
 		if(!data.isNull("employee_car_color")){
-			emp.setCarMake(data.getString("employee_car_color"));
+			emp.setCarColor(data.getString("employee_car_color"));
 		}
 
 		if(!data.isNull("employee_registration_number")){
@@ -1394,26 +1397,26 @@ public class ObjectFactory {
 
 		CompanyObject comp = new CompanyObject();
 
-		// Format detection above keys on company_company_id, while the id itself is read from
-		// company_id here.
-		if(!data.isNull("company_id")){
-			comp.setCompanyId(data.getInt("company_id"));
+		// The flat format prefixes the company's own fields with "company_", as its detection
+		// above on company_company_id shows.
+		if(!data.isNull("company_company_id")){
+			comp.setCompanyId(data.getInt("company_company_id"));
 		}
 
-		if(!data.isNull("name")){
-			comp.setName(data.getString("name"));
+		if(!data.isNull("company_name")){
+			comp.setName(data.getString("company_name"));
 		}
 
-		if(!data.isNull("subdomain")){
-			comp.setSubdomain(data.getString("subdomain"));
+		if(!data.isNull("company_subdomain")){
+			comp.setSubdomain(data.getString("company_subdomain"));
 		}
 
-		if(!data.isNull("is_active")){
-			comp.setIsActive(data.getInt("is_active") == 1 ? true : false);
+		if(!data.isNull("company_is_active")){
+			comp.setIsActive(data.getInt("company_is_active") == 1 ? true : false);
 		}
 
-		if(!data.isNull("phone")){
-			comp.setPhone(data.getString("phone"));
+		if(!data.isNull("company_phone")){
+			comp.setPhone(data.getString("company_phone"));
 		}
 
 		if(!data.isNull("location")){

@@ -1,6 +1,7 @@
 package com.zensatra.drivermodule.services;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -30,10 +31,10 @@ public class DataFormatter {
     }
 
     /**
-     * Two decimals, for example 3.456 gives "3.46".
+     * Two decimals with a decimal point in every locale, for example 3.456 gives "3.46".
      */
     public static String formatDecimal(Double number) {
-        return new DecimalFormat("0.00").format(number);
+        return new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(number);
     }
 
     /**

@@ -43,6 +43,8 @@ import io.socket.emitter.Emitter;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -276,9 +278,11 @@ public class DataService extends Service{
         mLocationService.startListening();
         PowerManager mgr = (PowerManager) getSystemService(POWER_SERVICE);
         // A partial wake lock keeps the CPU running for location updates while the screen is off.
-        // stop() releases it.
-        mWakeLock    = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LDLocationWakeLock");
-        mWakeLock.acquire();
+        // stop() releases it. A lock that a repeated start command finds still held is kept.
+        if (mWakeLock == null || !mWakeLock.isHeld()) {
+            mWakeLock    = mgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LDLocationWakeLock");
+            mWakeLock.acquire();
+        }
 
         startAlarmManager();
         Log.e("initLocationListener", "Acquired wakelock");
@@ -289,8 +293,9 @@ public class DataService extends Service{
         try {
             IO.Options opts = new IO.Options();
             // forceNew makes IO.socket build a new connection instead of reusing a cached one for
-            // the same URL.
+            // the same URL, so a socket that is still connecting is closed before it is replaced.
             opts.forceNew = true;
+            disconnectSocket();
             socket = IO.socket(getWebSocket(), opts);
             socket
                     .on(Socket.EVENT_CONNECT, new Emitter.Listener() {
@@ -593,7 +598,7 @@ public class DataService extends Service{
         pendingIntent = PendingIntent.getBroadcast(AppController.getInstance(), 0, gpsTrackerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Repeats every intervalInMinutes * 60000 ms, which is 60000 ms for 1 minute. Being
         // inexact, the system may shift or batch the deliveries.
-        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, (SystemClock.elapsedRealtime()), intervalInMinutes * 60000, pendingIntent);
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, (SystemClock.elapsedRealtime()), intervalInMinutes * 60000, pendingIntent);
     }
 
     private void cancelAlarmManager() {
@@ -617,9 +622,10 @@ public class DataService extends Service{
 
 
     /**
-     * Returns the same job object it receives. On a cache hit the distance and duration are set
-     * before returning. On a cache miss the method returns before the network reply arrives, and
-     * the listener sets them on that same object later.
+     * Returns the same job object it receives, with the distance and duration set from the cache
+     * or, on a cache miss, from the network reply. It runs on the socket's thread, which waits
+     * for that reply (at most as long as the request may take), while the reply itself is
+     * delivered on the main thread.
      */
     private JobObject getDriverDistance(final JobObject job) {
 
@@ -643,6 +649,7 @@ public class DataService extends Service{
                 // retried on the next update.
                 LocationDistance locationDistanceResult = SessionService.getInstance(this).getLocationDistanceFromCache(locationDistance);
                 if(locationDistanceResult == null) {
+                    final CountDownLatch distanceReply = new CountDownLatch(1);
                     ApiJob mApiJob = new ApiJob(this);
                     mApiJob.getDistance(new LatLng(job.getPickupLocation().getLatitude(), job.getPickupLocation().getLongitude()), new LatLng(location.getLatitude(), location.getLongitude()), new Response.Listener<JSONObject>() {
                         @Override
@@ -686,8 +693,10 @@ public class DataService extends Service{
                             catch(Exception e){
                                 Log.e("Exception:", e.toString());
                             }
+                            distanceReply.countDown();
                         }
                     });
+                    distanceReply.await(30, TimeUnit.SECONDS);
                 }
                 else{
                     job.setDriverDistance(locationDistanceResult.getMile());
@@ -699,6 +708,9 @@ public class DataService extends Service{
         catch (GpsNotEnabledException e){
             LocationService mLocationService = LocationService.getInstance(this);
             mLocationService.showLocationServicesNotEnabledAlert(this);
+        }
+        catch (InterruptedException e){
+            Log.e("getDriverDistance", e.toString());
         }
 
         return job;

@@ -124,7 +124,7 @@ public class JobService {
         boolean result = false;
         if(job != null && job.isDispatched()) {
             if(mSession.getIgnoredJobs() != null) {
-                if(mSession.getIgnoredJobs().contains(String.valueOf(job.getJobId())))
+                if(Arrays.asList(mSession.getIgnoredJobs().split(",")).contains(String.valueOf(job.getJobId())))
                     result = true;
             }
         }

@@ -55,9 +55,8 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
     private Location mCurrentLocation = null;
 
     /**
-     * Only the context from the first getInstance call is kept. onConnectionFailed casts it to
-     * MainActivity, so that first caller must be that activity. The client itself is built on the
-     * application context.
+     * onConnectionFailed casts this context to MainActivity, so getInstance keeps the latest main
+     * activity that calls it. The client itself is built on the application context.
      */
     private LocationService(Context context) {
         mContext = context;
@@ -77,11 +76,14 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
     }
 
     /**
-     * Later calls ignore their context; only the first call creates the instance.
+     * Only the first call creates the instance. A later call from a main activity, such as one
+     * recreated after a rotation, replaces the kept context.
      */
     public static LocationService getInstance(Context context) {
         if( sInstance == null ) {
             sInstance = new LocationService(context);
+        } else if (context instanceof MainActivity) {
+            sInstance.mContext = context;
         }
 
         return sInstance;

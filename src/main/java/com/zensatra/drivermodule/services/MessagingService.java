@@ -95,6 +95,7 @@ public class MessagingService {
                 .create();
 
         dialog.show();
+        final AlertDialog messageDialog = dialog;
 
         // getButton only returns the button after show() has run.
         Button neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
@@ -147,9 +148,9 @@ public class MessagingService {
                                 }
                                 else{
                                     DriverModuleController.getInstance().makeShortToast("Your message has been successfully sent", context);
-                                    // This refers to the dialog field, which is the dialog held
-                                    // when the response arrives.
-                                    dialog.dismiss();
+                                    // Only this message's dialog is closed; a newer one stays
+                                    // open.
+                                    messageDialog.dismiss();
                                 }
                             } catch (JSONException e) {
                                 DriverModuleController.getInstance().makeShortToast("Failed to send message, please try again. " + e.getMessage(), context);

@@ -57,6 +57,8 @@ public class RadioService {
 
           mMediaRecorder.setOutputFile(fos.getFD());
           mMediaRecorder.prepare();
+          // The prepared recorder holds its own copy of the descriptor.
+          fos.close();
 
         } catch (IllegalStateException e) {
           Log.e("startRecording", "IllegalStateException " + e.getMessage());
@@ -141,8 +143,11 @@ public class RadioService {
 
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    // start recording
-                                    mRadioService.startRecording(context);
+                                    // start recording, unless the press already ended and the
+                                    // button was reset
+                                    if (!radioButton.isClickable()) {
+                                        mRadioService.startRecording(context);
+                                    }
                                 }
 
                             }, context);
@@ -193,7 +198,7 @@ public class RadioService {
 
 
 
-    public void play(String base64Data, MediaPlayer.OnCompletionListener onPlayComplete, Context context) {
+    public void play(String base64Data, final MediaPlayer.OnCompletionListener onPlayComplete, Context context) {
         try {
 
             // The prefix text is removed where present, and the rest is decoded as standard
@@ -204,6 +209,7 @@ public class RadioService {
 
             FileOutputStream fos = new FileOutputStream(rawTemp);
             fos.write(decoded);
+            fos.close();
 
             FileInputStream fis = new FileInputStream(rawTemp);
 
@@ -213,12 +219,20 @@ public class RadioService {
             mplayer.reset();
 
             mplayer.setDataSource(fis.getFD());
+            fis.close();
             mplayer.prepare();
             mplayer.start();
 
-            if (onPlayComplete != null) {
-                mplayer.setOnCompletionListener(onPlayComplete);
-            }
+            // The player is released once it has played.
+            mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (onPlayComplete != null) {
+                        onPlayComplete.onCompletion(mp);
+                    }
+                    mp.release();
+                }
+            });
 
             // The file is deleted once playback has started. The player keeps reading through the
             // descriptor it already opened.
@@ -276,7 +290,8 @@ public class RadioService {
             {
 
                 try {
-                    // The callback and the broadcast happen only when a recording is active.
+                    // The broadcast happens only when a recording is active. Otherwise only the
+                    // callback runs, with false, so the button is reset all the same.
                     if (mMediaRecorder != null && isRecording) {
 
                         //inform the app to reset radio button to clickable
@@ -291,8 +306,11 @@ public class RadioService {
                         // The whole file is read into one array sized from its length in bytes.
                         byte[] bytes = new byte[(int) mRecorderTmpFile.length()];
                         fis.read(bytes);
+                        fis.close();
                         String base64Data = Base64.encodeToString(bytes, Base64.NO_WRAP);
 
+                        // A new recording may replace the field before the response arrives.
+                        final File recordedFile = mRecorderTmpFile;
                         ApiRadio apiRadio = new ApiRadio(context);
                         apiRadio.broadcast(base64Data, new Response.Listener<JSONObject>() {
                             @Override
@@ -300,13 +318,15 @@ public class RadioService {
                                 try {
                                     // The temp file is deleted only when a broadcast response
                                     // arrives.
-                                    clearRecorderTempFile();
+                                    recordedFile.delete();
 
                                 } catch (Exception ex) {
                                     Log.e("apiRadio Exception:", ex.toString());
                                 }
                             }
                         });
+                    } else if (callback != null) {
+                        callback.onStopRecording(false);
                     }
                 } catch (IllegalStateException e) {
                     Log.e("stopRecording", "IllegalStateException " + e.toString());

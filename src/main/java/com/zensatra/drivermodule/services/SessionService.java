@@ -143,6 +143,7 @@ public class SessionService {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("ApiClient Error: ", error.toString());
+                    DriverModuleController.getInstance().makeLongToast("Failed to log in, please try again", activity);
                 }
             });
     }
@@ -221,6 +222,7 @@ public class SessionService {
                         } catch (JSONException ex) {
                             Log.e("ValidateError", ex.getMessage());
                             DriverModuleController.getInstance().makeShortToast("Failed to validate employee", context);
+                            callback.onComplete(false);
                         }
                     }
                 },
@@ -232,7 +234,7 @@ public class SessionService {
     public void sendToMainActivity(Activity activity) {
         Intent i = new Intent(activity, MainActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(i);
         activity.finish();
     }
@@ -240,7 +242,7 @@ public class SessionService {
     public void sendToLoginActivity(Context context) {
         Intent i = new Intent(context, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
 

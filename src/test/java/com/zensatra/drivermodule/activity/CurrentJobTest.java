@@ -77,7 +77,7 @@ public class CurrentJobTest extends DriverAppTestCase {
         waitFor(() -> !SessionService.getInstance(app).hasCurrentJob());
 
         JobSummaryActivity summary = Robolectric.buildActivity(JobSummaryActivity.class, summaryIntent).setup().get();
-        waitFor(() -> summary.findViewById(R.id.btnCompleteJob).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((TextView) summary.findViewById(R.id.txtPickupLocation)).length() > 0);
         JobSummaryTest.editPrice(summary, "24.50", "4");
         summary.findViewById(R.id.btnCompleteJob).performClick();
         waitFor(() -> "paid".equals(serverView("/job/101").getString("payment_status")));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +30,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J3 the home screen and J4 opting in to or ignoring offers. */
 public class HomeTest extends DriverAppTestCase {
@@ -59,6 +63,54 @@ public class HomeTest extends DriverAppTestCase {
         assertEquals("Blue door", first.txtPickupNotes.getText().toString());
         waitFor(() -> ((List<?>) field(main.map, "markers")).size() == 4);
         assertEquals("Dana Reyes #12", ((TextView) main.findViewById(R.id.txtStatusBar)).getText().toString());
+    }
+
+    private static int mapMarkers(MainActivity main) throws Exception {
+        return ((List<?>) field(main.map, "markers")).size();
+    }
+
+    @Test
+    public void pickupPinsStayWhenCabsReloadAndReturnOnResume() throws Exception {
+        MainActivity main = goOnDuty();
+        waitFor(() -> mapMarkers(main) == 4);
+
+        main.getActiveDrivers();
+        assertEquals(3, mapMarkers(main));
+        waitFor(() -> mapMarkers(main) == 4);
+
+        home.pause().resume();
+        waitFor(() -> jobs(main).getItemCount() == 3 && mapMarkers(main) == 4);
+    }
+
+    @Test
+    public void offersShowBeforeTheFirstLocationFix() throws Exception {
+        goOnDuty();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        waitFor(() -> jobs(main).getItemCount() == 3);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.jobRecyclerView).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void distancesWorkWhereACommaMarksDecimals() throws Exception {
+        MainActivity main = openHome();
+
+        assertEquals("0.18 mi - 0 mins", offer(main, 101).txtSubtitle.getText().toString());
+    }
+
+    @Test
+    public void currentJobFlashesInTheStatusBarUntilTheScreenCloses() throws Exception {
+        logIn("dana", "taxi-7");
+        SessionService.getInstance(app).setCurrentJob(new JobObject().setJobId(101).setStatus(new JobStatusObject().setStatusId(4)));
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("Job in Progress", ((TextView) screen.get().findViewById(R.id.txtStatusBar)).getText().toString());
+        Handler flashing = (Handler) field(screen.get(), "jobInProgressWarningHandler");
+        assertTrue((Boolean) ReflectionHelpers.callInstanceMethod(flashing, "hasMessagesOrCallbacks"));
+
+        screen.pause().stop().destroy();
+
+        assertFalse((Boolean) ReflectionHelpers.callInstanceMethod(flashing, "hasMessagesOrCallbacks"));
     }
 
     @Test
@@ -112,11 +164,12 @@ public class HomeTest extends DriverAppTestCase {
 
     @Test
     public void ignoredOfferLeavesAndStaysOut() throws Exception {
+        SessionService.getInstance(app).set(SessionService.KEY_IGNORED_JOB_IDS, "1101");
         MainActivity main = openHome();
 
         offer(main, 101).btnIgnoreJob.performClick();
 
-        assertEquals("101", SessionService.getInstance(app).getIgnoredJobs());
+        assertEquals("1101,101", SessionService.getInstance(app).getIgnoredJobs());
         assertEquals(2, jobs(main).getItemCount());
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> jobs(again).getItemCount() == 2);
@@ -132,6 +185,20 @@ public class HomeTest extends DriverAppTestCase {
         JobsAdapter.ViewHolder row = offer(main, 101);
         assertEquals("*** Water St", row.txtTitle.getText().toString());
         assertEquals(View.GONE, row.btnIgnoreJob.getVisibility());
+    }
+
+    @Test
+    public void recycledOfferRowShowsItsOwnTitleAndButtons() throws Exception {
+        MainActivity main = openHome();
+        jobs(main).get(1).setDispatchType("auto_dispatch").getPickupLocation().setShortName(null);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.jobRecyclerView);
+        JobsAdapter.ViewHolder recycled = (JobsAdapter.ViewHolder) row(main, R.id.jobRecyclerView, 1);
+
+        list.getAdapter().bindViewHolder(recycled, 0);
+        assertEquals(View.VISIBLE, recycled.txtTitle.getVisibility());
+        assertEquals(View.VISIBLE, recycled.btnIgnoreJob.getVisibility());
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(View.GONE, recycled.btnIgnoreJob.getVisibility());
     }
 
     @Test

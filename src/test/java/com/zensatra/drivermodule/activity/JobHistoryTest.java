@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zensatra.drivermodule.DriverAppTestCase;
@@ -35,9 +36,9 @@ public class JobHistoryTest extends DriverAppTestCase {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         from.setText("12-10-2026");
         screen.findViewById(R.id.btnShowHistory).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
 
-        JobsHistoryAdapter.ViewHolder first = (JobsHistoryAdapter.ViewHolder) row(screen, R.id.jobHistoryRecyclerView, 0);
+        JobsHistoryAdapter.ViewHolder first = (JobsHistoryAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("4990", first.txtJobNumber.getText().toString());
         assertEquals("Wall St", first.txtPickupLocation.getText().toString());
         assertEquals("Empire State Bldg", first.txtDropoffLocation.getText().toString());
@@ -49,5 +50,29 @@ public class JobHistoryTest extends DriverAppTestCase {
         Intent summary = shadowOf(app).getNextStartedActivity();
         assertEquals(JobSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(90, summary.getIntExtra("jobId", 0));
+    }
+
+    @Test
+    public void rowsShowAndOpenTheirOwnJobAfterRecyclingOrShifting() throws Exception {
+        logIn("dana", "taxi-7");
+        JobHistoryActivity screen = Robolectric.buildActivity(JobHistoryActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.txtFromDate)).setText("12-10-2026");
+        ((EditText) screen.findViewById(R.id.txtToDate)).setText("12-31-2026");
+        screen.findViewById(R.id.btnShowHistory).performClick();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.jobHistoryRecyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        JobsHistoryAdapter jobs = (JobsHistoryAdapter) list.getAdapter();
+
+        JobsHistoryAdapter.ViewHolder recycled = (JobsHistoryAdapter.ViewHolder) row(screen, R.id.jobHistoryRecyclerView, 1);
+        jobs.get(0).setDropoffLocation(null);
+        jobs.bindViewHolder(recycled, 0);
+        assertEquals(View.GONE, recycled.txtDropoffDate.getVisibility());
+
+        JobsHistoryAdapter.ViewHolder second = (JobsHistoryAdapter.ViewHolder) list.findViewHolderForAdapterPosition(1);
+        jobs.remove(0);
+        shadowOf(app).clearNextStartedActivities();
+        second.historyCardContainer.performClick();
+
+        assertEquals(91, shadowOf(app).getNextStartedActivity().getIntExtra("jobId", 0));
     }
 }

@@ -81,6 +81,23 @@ public class JobQueueTest extends DriverAppTestCase {
     }
 
     @Test
+    public void startMovesToTheNewLastRowAsJobsComeAndGo() throws Exception {
+        logIn("dana", "taxi-7");
+        queue(101, -3600000);
+        queue(102, -7200000);
+        RecyclerView list = (RecyclerView) openQueue(2).findViewById(R.id.jobHistoryRecyclerView);
+        JobsQueueAdapter jobs = (JobsQueueAdapter) list.getAdapter();
+        JobObject last = jobs.get(1);
+
+        jobs.remove(1);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((JobsQueueAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).btnStartJob.getVisibility() == View.VISIBLE);
+        jobs.add(1, last);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((JobsQueueAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0)).btnStartJob.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void emptyQueueCountsZero() throws Exception {
         logIn("dana", "taxi-7");
         JobQueueActivity screen = openQueue(0);

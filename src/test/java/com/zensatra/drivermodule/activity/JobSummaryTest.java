@@ -1,9 +1,11 @@
 package com.zensatra.drivermodule.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zensatra.drivermodule.DriverAppTestCase;
+import com.zensatra.drivermodule.DriverModuleController;
 import com.zensatra.drivermodule.R;
 import com.zensatra.drivermodule.services.SessionService;
 
@@ -85,6 +88,10 @@ public class JobSummaryTest extends DriverAppTestCase {
     public void zeroPriceIsRefusedWhenTheDriverSetsPrices() throws Exception {
         JobSummaryActivity summary = openSummary(101);
 
+        editPrice(summary, "30", ".");
+        assertEquals("Invalid price amount", ShadowToast.getTextOfLatestToast());
+        assertEquals("$24.50", text(summary, R.id.txtFinalPrice));
+
         editPrice(summary, "", "");
         assertEquals("$0.00", text(summary, R.id.txtFinalPrice));
         summary.findViewById(R.id.btnCompleteJob).performClick();
@@ -99,6 +106,10 @@ public class JobSummaryTest extends DriverAppTestCase {
         dispatch("settings", "{\"allow_driver_to_edit_final_price\": \"0\"}");
         JobSummaryActivity summary = openSummary(101);
         assertEquals(View.GONE, summary.findViewById(R.id.imgEditPrice).getVisibility());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        summary.findViewById(R.id.txtFinalPrice).performClick();
+        summary.findViewById(R.id.finalPriceContainer).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         summary.findViewById(R.id.btnCompleteJob).performClick();
 
@@ -119,6 +130,31 @@ public class JobSummaryTest extends DriverAppTestCase {
 
         assertEquals("Square Register is not installed", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("pending", drive("notifybase", "{}").getString("payment_status"));
+    }
+
+    @Test
+    public void squareChargeRecordsThePriceWithTheTip() throws Exception {
+        JobSummaryActivity summary = openSummary(101);
+        editPrice(summary, "30", "5");
+
+        summary.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("com.squareup.register.CLIENT_TRANSACTION_ID", "sq-1"));
+
+        waitFor(() -> "paid".equals(drive("notifybase", "{}").getString("payment_status")));
+        assertEquals("credit", drive("notifybase", "{}").getString("payment_method"));
+        assertEquals(35.0, drive("notifybase", "{}").getDouble("actual_price"), 0);
+    }
+
+    @Test
+    public void priceCannotBeEditedBeforeTheJobLoads() throws Exception {
+        logIn("dana", "taxi-7");
+        DriverModuleController.getInstance().getRequestQueue(app).stop();
+        JobSummaryActivity summary = Robolectric.buildActivity(JobSummaryActivity.class,
+                new Intent(app, JobSummaryActivity.class).putExtra("jobId", 90)).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        summary.findViewById(R.id.imgEditPrice).performClick();
+
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

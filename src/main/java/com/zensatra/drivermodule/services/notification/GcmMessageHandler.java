@@ -39,7 +39,7 @@ public class GcmMessageHandler extends GcmListenerService {
                     this,
                     0,
                     resultIntent,
-                    PendingIntent.FLAG_ONE_SHOT
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                 );
                 mNotifyBuilder.setContentIntent(resultPendingIntent);
             }
