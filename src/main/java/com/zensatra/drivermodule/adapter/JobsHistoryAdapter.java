@@ -159,8 +159,9 @@ public class JobsHistoryAdapter extends RecyclerView.Adapter<JobsHistoryAdapter.
             {
                 // A callback must be set before any card is tapped. The position is read at tap
                 // time, since rows shift when others are added or removed.
-                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    itemClickCallback.onItemClick(holder.getAdapterPosition());
+                int tappedPosition = holder.getAdapterPosition();
+                if (tappedPosition != RecyclerView.NO_POSITION) {
+                    itemClickCallback.onItemClick(tappedPosition);
                 }
             }
         });

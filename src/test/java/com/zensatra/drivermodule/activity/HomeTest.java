@@ -51,6 +51,10 @@ public class HomeTest extends DriverAppTestCase {
         throw new AssertionError("no offer " + jobId);
     }
 
+    private static int mapMarkers(MainActivity main) throws Exception {
+        return ((List<?>) field(main.map, "markers")).size();
+    }
+
     @Test
     public void homeListsOffersWithDistancePinsCabsAndDriver() throws Exception {
         MainActivity main = openHome();
@@ -61,12 +65,8 @@ public class HomeTest extends DriverAppTestCase {
         assertEquals("0.18 mi - 0 mins", first.txtSubtitle.getText().toString());
         assertEquals("Sedan", first.txtSubtitle2.getText().toString());
         assertEquals("Blue door", first.txtPickupNotes.getText().toString());
-        waitFor(() -> ((List<?>) field(main.map, "markers")).size() == 4);
+        waitFor(() -> mapMarkers(main) == 4);
         assertEquals("Dana Reyes #12", ((TextView) main.findViewById(R.id.txtStatusBar)).getText().toString());
-    }
-
-    private static int mapMarkers(MainActivity main) throws Exception {
-        return ((List<?>) field(main.map, "markers")).size();
     }
 
     @Test
@@ -208,7 +208,7 @@ public class HomeTest extends DriverAppTestCase {
         main.handleIncomingJob(new JobObject().setJobId(101).setStatus(new JobStatusObject().setStatusId(3)));
 
         assertEquals(2, jobs(main).getItemCount());
-        assertEquals(3, ((List<?>) field(main.map, "markers")).size());
+        assertEquals(3, mapMarkers(main));
     }
 
     @Test
