@@ -54,6 +54,7 @@ import com.zensatra.drivermodule.R;
 import com.zensatra.drivermodule.api.ApiJob;
 import com.zensatra.drivermodule.api.ApiResponse;
 import com.zensatra.drivermodule.api.callback.ApiJobCallback;
+import com.zensatra.drivermodule.constants.PermissionKeys;
 import com.zensatra.drivermodule.model.JobObject;
 import com.zensatra.drivermodule.model.JobStatusObject;
 import com.zensatra.drivermodule.model.LocationObject;
@@ -173,7 +174,7 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
         map = googleMap;
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            Permissions.requestLocationPermission(this, 1);
+            Permissions.requestLocationPermission(this, PermissionKeys.LOCATION_REQUEST);
         } else {
             //noinspection MissingPermission
             map.setMyLocationEnabled(true);

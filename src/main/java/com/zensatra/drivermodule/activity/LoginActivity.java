@@ -112,7 +112,7 @@ public class LoginActivity extends Activity {
 
     private boolean isIgnoringBatteryOptimizations() {
         // Doze does not exist below API 23, so older devices count as already exempt.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String packageName = getPackageName();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (!pm.isIgnoringBatteryOptimizations(packageName)) {

@@ -42,6 +42,7 @@ import com.zensatra.drivermodule.adapter.JobsAdapter;
 import com.zensatra.drivermodule.api.ApiDriver;
 import com.zensatra.drivermodule.api.ApiJob;
 import com.zensatra.drivermodule.api.ApiResponse;
+import com.zensatra.drivermodule.constants.PermissionKeys;
 import com.zensatra.drivermodule.model.EmployeeObject;
 import com.zensatra.drivermodule.model.JobObject;
 import com.zensatra.drivermodule.model.LocationDistance;
@@ -134,7 +135,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
         map = googleMap;
         // From API 23 on, the my-location layer needs the runtime location permission. Below that,
         // the permission is granted at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (Permissions.hasLocationPermission(this)) {
                 if(checkLocationService()) {
                     map.setMyLocationEnabled(true);
@@ -537,7 +538,7 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
 
         // The map, the receiver and the job list refresh only with the permission granted and
         // location services on. Otherwise they keep their last state.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Permissions.hasLocationPermission(this)) {
                 if(checkLocationService()) {
                     onResumeActivities();
@@ -658,9 +659,9 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         switch (requestCode){
-            // Request code 1 is the location permission. A denial closes the screen. An empty
-            // result, from a cancelled request, does nothing.
-            case 1: {
+            // A denied location permission closes the screen. An empty result, from a cancelled
+            // request, does nothing.
+            case PermissionKeys.LOCATION_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if(checkLocationService()){
                         onResumeActivities();

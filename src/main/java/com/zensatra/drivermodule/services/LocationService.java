@@ -217,7 +217,7 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
 
         // On API 23 and above, updates are registered only once location permission is granted.
         // Without it, no updates arrive until the next connect.
-        if( android.os.Build.VERSION.SDK_INT >= 23 ) {
+        if( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ) {
             if( Permissions.hasLocationPermission(AppController.getInstance()))
                 LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         } else {

@@ -43,7 +43,7 @@ public class SessionService {
     protected SharedPreferences.Editor loginEditor;
 
     // Shared pref mode
-    private static final int PRIVATE_MODE = 0;
+    private static final int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // All Shared Preferences Keys
     public static final String KEY_LOGGED_IN_USER       = "logged_in_user";

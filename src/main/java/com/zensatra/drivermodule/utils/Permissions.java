@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.zensatra.drivermodule.constants.PermissionKeys;
+
 public class Permissions {
 
     /**
@@ -23,7 +25,7 @@ public class Permissions {
 
         // Below API 23 permissions are granted at install time, so this reports true. A null
         // context also reports true, not false.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && context != null && PERMISSIONS != null) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M && context != null && PERMISSIONS != null) {
             for (String permission : PERMISSIONS) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -49,7 +51,7 @@ public class Permissions {
     public static boolean hasStoragePermission(Context context){
         int result;
         // Same rule as hasPermissions: below API 23, or with a null context, counts as granted.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (context != null) {
                 result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 return result == PackageManager.PERMISSION_GRANTED;
@@ -66,7 +68,7 @@ public class Permissions {
 
     public static boolean hasCallPhonePermission(Context context){
         int result;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (context != null) {
                 result = ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE);
                 return result == PackageManager.PERMISSION_GRANTED;
@@ -76,12 +78,12 @@ public class Permissions {
     }
 
     /**
-     * The request code is fixed at 2, so result handlers must match on 2.
+     * The request code is fixed at PermissionKeys.CALL_PHONE, so result handlers must match on it.
      */
     public static void requestCallPhonePermission(Context mContext){
         ActivityCompat.requestPermissions((Activity) mContext, new String[]{
                 Manifest.permission.CALL_PHONE
-        }, 2);
+        }, PermissionKeys.CALL_PHONE);
     }
 
 
@@ -91,7 +93,7 @@ public class Permissions {
         int result;
         // Checks only ACCESS_FINE_LOCATION, though requestLocationPermission also asks for coarse.
         // Coarse granted alone still reads as not granted.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (context != null) {
                 result = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                 return result == PackageManager.PERMISSION_GRANTED;
@@ -113,7 +115,7 @@ public class Permissions {
     //audio input
     public static boolean hasMicrophonePermission(Context context){
         int result;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (context != null) {
                 result = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO);
                 return result == PackageManager.PERMISSION_GRANTED;
@@ -123,11 +125,11 @@ public class Permissions {
     }
 
     /**
-     * The request code is fixed at 3, so result handlers must match on 3.
+     * The request code is fixed at PermissionKeys.RECORD_AUDIO, so result handlers must match on it.
      */
     public static void requestMicrophonePermission(Context mContext){
         ActivityCompat.requestPermissions((Activity) mContext, new String[]{
                 Manifest.permission.RECORD_AUDIO
-        }, 3);
+        }, PermissionKeys.RECORD_AUDIO);
     }
 }
