@@ -325,7 +325,7 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
 
 
 
-        } catch (com.zensatra.drivermodule.GpsNotEnabledException e) {
+        } catch (GpsNotEnabledException e) {
             LocationService.getInstance(this).showLocationServicesNotEnabledAlert(this);
         }
     }
@@ -595,9 +595,9 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
         if ((null != mSession.getCompany()) && (mSession.getCompany().isSettingTrue("enable_acceptance_timer"))) {
             acceptanceTimerLayout.setVisibility(View.VISIBLE);
             if (mSession.getCompany().getSettings().containsKey("acceptance_timeout")) {
-                // The setting must be stored as a numeric String. Any other type fails the cast,
-                // and non-numeric text makes Integer.valueOf throw NumberFormatException.
-                Integer acceptanceTimeout = Integer.valueOf((String) mSession.getCompany().getSettings().get("acceptance_timeout"));
+                // The setting must be numeric text, or Integer.valueOf throws
+                // NumberFormatException.
+                Integer acceptanceTimeout = Integer.valueOf(mSession.getCompany().getSettings().get("acceptance_timeout"));
 
                 if (acceptanceTimeout > 0) {
                     // The seconds are multiplied in int, so values above 2,147,483 would overflow.
@@ -638,8 +638,7 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
      */
     public Bitmap resizeMapIcons(String iconName,int width, int height) {
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getPackageName()));
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     /**
@@ -1051,9 +1050,7 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
      */
     private Float getDistanceInFeet(Float miles) {
 
-        Float converted = 5280 * miles;
-
-        return converted;
+        return 5280 * miles;
     }
 
     /**
@@ -1081,7 +1078,7 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
         Location location = null;
         try {
             location = LocationService.getInstance(this).getCurrentLocation();
-        } catch (com.zensatra.drivermodule.GpsNotEnabledException e) {
+        } catch (GpsNotEnabledException e) {
             // do nothing
         }
         return location;

@@ -103,7 +103,6 @@ public class JobSummaryActivity extends BaseActivity {
         txtTime = (TextView)findViewById(R.id.txtTime);
         imgMap = (ImageView)findViewById(R.id.imgMap);
 
-        LinearLayout finalPriceContainer = (LinearLayout)findViewById(R.id.finalPriceContainer);
         finalPriceContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,10 +170,10 @@ public class JobSummaryActivity extends BaseActivity {
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_edit_price, null);
 
         final EditText etxtTip = (EditText) dialogView.findViewById(R.id.etxtTip);
-        etxtTip.setText(String.valueOf(DataFormatter.formatDecimal(job.getTip())));
+        etxtTip.setText(DataFormatter.formatDecimal(job.getTip()));
 
         final EditText etxtPrice = (EditText) dialogView.findViewById(R.id.etxtPrice);
-        etxtPrice.setText(String.valueOf(DataFormatter.formatDecimal(job.getActualPrice())));
+        etxtPrice.setText(DataFormatter.formatDecimal(job.getActualPrice()));
 
         builder.setView(dialogView)
                 .setMessage("")
@@ -201,7 +200,7 @@ public class JobSummaryActivity extends BaseActivity {
                         }
                         // The shown final price is price plus tip; for example, a price of 40 and
                         // a tip of 5 shows 45.
-                        txtFinalPrice.setText(DataFormatter.formatCurrency(Double.valueOf(job.getActualPrice() + job.getTip())));
+                        txtFinalPrice.setText(DataFormatter.formatCurrency(job.getActualPrice() + job.getTip()));
 
                         if (dlgEditPrice != null && dlgEditPrice.isShowing()) {
                             dlgEditPrice.dismiss();

@@ -406,7 +406,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
                         locationDistance.setDestLat(job.getPickupLocation().getLatitude());
                         locationDistance.setDestLong(job.getPickupLocation().getLongitude());
 
-                        SessionService sessionService = SessionService.getInstance(this);
                         // A cached result for this origin and pickup saves a distance request.
                         LocationDistance locationDistanceResult = SessionService.getLocationDistanceFromCache(locationDistance);
 
@@ -454,7 +453,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
 
                                                         locationDistance.setDurationSeconds(durationSeconds);
                                                         locationDistance.setMile(miles);
-                                                        SessionService.getInstance(mContext);
                                                         SessionService.addToLocationDistanceCache(locationDistance);
 
                                                     } else {
@@ -533,7 +531,6 @@ public class MainActivity extends BaseActivity implements OnMapReadyCallback, Ba
     @Override
     protected void onResume() {
         super.onResume();
-        DriverModuleController driverModuleClient = DriverModuleController.getInstance();
         DriverModuleController.setCurrentNavigationView(R.id.nav_item_main);
 
         // The map, the receiver and the job list refresh only with the permission granted and

@@ -139,8 +139,7 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemLayoutView = inflater.inflate(R.layout.job_listview_item_row, parent, false);
 
-        JobsAdapter.ViewHolder viewHolder = new JobsAdapter.ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new JobsAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -118,8 +118,7 @@ public class JobsHistoryAdapter extends RecyclerView.Adapter<JobsHistoryAdapter.
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemLayoutView = inflater.inflate(R.layout.job_history_listview_item_row, parent, false);
 
-        JobsHistoryAdapter.ViewHolder viewHolder = new JobsHistoryAdapter.ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new JobsHistoryAdapter.ViewHolder(itemLayoutView);
     }
 
     @Override

@@ -58,8 +58,7 @@ public class JobsQueueAdapter extends RecyclerView.Adapter<JobsQueueAdapter.View
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.job_queue_listview_item_row, viewGroup, false);
 
         //Creating ViewHolder and passing the object of type view
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     //The ViewHolder class holds the widgets of the layout to be inflated.

@@ -50,8 +50,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         View itemLayoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.activity_settings_item, viewGroup, false);
 
         //Creating ViewHolder and passing the object of type view
-        ViewHolder viewHolder = new ViewHolder(itemLayoutView);
-        return viewHolder;
+        return new ViewHolder(itemLayoutView);
     }
 
     //The ViewHolder class holds the widgets of the layout to be inflated.

@@ -103,9 +103,7 @@ public class CompanyObject extends ObjectBase {
      * names such as companyId.
      */
     public CompanyObject fromJson(String json) {
-        Gson gson = new Gson();
-        CompanyObject companyObject = gson.fromJson(json, CompanyObject.class);
-        return companyObject;
+        return new Gson().fromJson(json, CompanyObject.class);
     }
 
     /**

@@ -558,9 +558,7 @@ public class EmployeeObject extends ObjectBase
      */
     public EmployeeObject fromJson(String json)
     {
-        Gson gson = new Gson();
-        EmployeeObject employeeObject = gson.fromJson(json, EmployeeObject.class);
-        return employeeObject;
+        return new Gson().fromJson(json, EmployeeObject.class);
     }
 
     public BaseObject getBase() {

@@ -432,10 +432,7 @@ public class JobObject extends ObjectBase {
      * empty-string checks and date reformatting in the setters do not apply to parsed values.
      */
     public JobObject fromJson(String json) {
-        Gson gson = new Gson();
-        JobObject jobObject = gson.fromJson(json , JobObject.class);
-
-        return jobObject;
+        return new Gson().fromJson(json, JobObject.class);
     }
 
     public Integer getWaveNumber() {

@@ -225,9 +225,6 @@ public class DataService extends Service{
         // the same PendingIntent.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 
-        Intent closeIntent = new Intent(this, DataService.class).setAction(INTENT_CLOSE);
-        PendingIntent.getService(this, 45345, closeIntent, 0);
-
         Notification tempNotif =
                 new Notification.Builder(this).setContentTitle(title)
                         .setContentText(message)

@@ -13,9 +13,6 @@ import com.zensatra.drivermodule.R;
 import com.zensatra.drivermodule.model.JobObject;
 import com.zensatra.drivermodule.model.LocationHistoryPath;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.json.JSONObject;
 
 /**
@@ -37,7 +34,6 @@ public class GoogleMapsService {
             LatLng to,
             Response.Listener<JSONObject> listener,
             Response.ErrorListener errorListener) {
-        Map<String, String> params = new HashMap<>();
         String request = "https://maps.googleapis.com/maps/api/distancematrix/json";
         request += "?key=" + getGoogleMapsApiKey(context);
         request += "&units=imperial";

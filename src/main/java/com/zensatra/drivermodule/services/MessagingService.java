@@ -195,7 +195,7 @@ public class MessagingService {
                             JSONArray messages = response.getJSONArray("data");
                             for (int i = 0; i < messages.length(); i++) {
                                 JSONObject message = messages.getJSONObject(i);
-                                cannedResponses.add((CharSequence) message.getString("message"));
+                                cannedResponses.add(message.getString("message"));
                             }
 
                             if (msg.getToUser().getEmployeeId() == 0 || msg.getToUser().getEmployeeId().equals(SessionService.getInstance(context).getLoggedInUser().getEmployeeId())) {

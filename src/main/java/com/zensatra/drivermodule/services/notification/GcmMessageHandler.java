@@ -16,8 +16,6 @@ public class GcmMessageHandler extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        getBaseContext();
-
         NotificationCompat.Builder mNotifyBuilder = null;
         NotificationManager mNotificationManager = (NotificationManager)
             getSystemService(NOTIFICATION_SERVICE);
