@@ -335,11 +335,11 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
     /**
      * Returns false only when the package manager does not know the package name.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -380,13 +380,13 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
 
                                     hideLoadingAction();
                                     try {
-                                        JSONObject dataArray = response.getJSONObject("data");
+                                        JSONObject data = response.getJSONObject("data");
                                         // The "data" object of the response becomes the new
                                         // current job. A cancelled or pending job therefore clears
                                         // the view and returns to the main activity. A missing
                                         // "data" key throws JSONException, which is only logged,
                                         // so the view stays as it was.
-                                        updateCurrentJob(ObjectFactory.createJobObjectFromJSON(dataArray.toString()));
+                                        updateCurrentJob(ObjectFactory.createJobObjectFromJSON(data.toString()));
 
                                         Log.d("API RESPONSE:", response.toString());
 
@@ -437,8 +437,8 @@ public class CurrentJobActivity extends BaseActivity implements OnMapReadyCallba
 
                                         hideLoadingAction();
                                         try {
-                                            JSONObject dataArray = response.getJSONObject("data");
-                                            updateCurrentJob(ObjectFactory.createJobObjectFromJSON(dataArray.toString()));
+                                            JSONObject data = response.getJSONObject("data");
+                                            updateCurrentJob(ObjectFactory.createJobObjectFromJSON(data.toString()));
 
                                             Log.d("API RESPONSE:", response.toString());
 

@@ -25,8 +25,8 @@ public class JobQueueActivity extends BaseActivity {
 
     public static final String TAG = JobQueueActivity.class.getSimpleName();
     private JobsQueueAdapter mAdapter;
-    private RecyclerView mJobsHistoryRecyclerView;
-    private LinearLayoutManager mJobsHistoryLayoutManager;
+    private RecyclerView mJobsQueueRecyclerView;
+    private LinearLayoutManager mJobsQueueLayoutManager;
     private TextView txtTotalAmountOfJobs;
     private Button btnStartJob;
     private SimpleDateFormat dateFormatter;
@@ -47,15 +47,15 @@ public class JobQueueActivity extends BaseActivity {
         });
 
         // Specify recyclerview and layout manager
-        mJobsHistoryRecyclerView = (RecyclerView) findViewById(R.id.jobHistoryRecyclerView);
-        mJobsHistoryLayoutManager = new LinearLayoutManager(this);
+        mJobsQueueRecyclerView = (RecyclerView) findViewById(R.id.jobHistoryRecyclerView);
+        mJobsQueueLayoutManager = new LinearLayoutManager(this);
         // Reverse layout draws adapter position 0 at the bottom, so jobs inserted at index 0 by
         // handleJob appear at the bottom of the list.
-        mJobsHistoryLayoutManager.setReverseLayout(true);
-        mJobsHistoryLayoutManager.setStackFromEnd(true);
-        mJobsHistoryRecyclerView.setLayoutManager(mJobsHistoryLayoutManager);
-        mJobsHistoryRecyclerView.setAdapter(mAdapter);
-        mJobsHistoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        mJobsQueueLayoutManager.setReverseLayout(true);
+        mJobsQueueLayoutManager.setStackFromEnd(true);
+        mJobsQueueRecyclerView.setLayoutManager(mJobsQueueLayoutManager);
+        mJobsQueueRecyclerView.setAdapter(mAdapter);
+        mJobsQueueRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         dateFormatter = new SimpleDateFormat("MM-dd-yyyy", Locale.US);
         txtTotalAmountOfJobs = (TextView) findViewById(R.id.txtTotalAmountOfJobs);

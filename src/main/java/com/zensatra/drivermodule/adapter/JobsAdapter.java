@@ -284,20 +284,20 @@ public class JobsAdapter extends RecyclerView.Adapter<JobsAdapter.ViewHolder> {
                 @Override
                 public void onClick(View view) {
                     if(jobObject.getJobId() != null){
-                        String jobidlList = SessionService.getInstance(mContext).get("ignored_job_ids");
-                        if(jobidlList != null && jobidlList.trim().length() > 0)
+                        String jobIdList = SessionService.getInstance(mContext).get("ignored_job_ids");
+                        if(jobIdList != null && jobIdList.trim().length() > 0)
                         {
-                            if (!Arrays.asList(jobidlList.split(",")).contains(String.valueOf(jobObject.getJobId())))
+                            if (!Arrays.asList(jobIdList.split(",")).contains(String.valueOf(jobObject.getJobId())))
                             {
-                                jobidlList = jobidlList + "," + jobObject.getJobId();
+                                jobIdList = jobIdList + "," + jobObject.getJobId();
                             }
 
                         }
                         else{
-                            jobidlList = String.valueOf(jobObject.getJobId());
+                            jobIdList = String.valueOf(jobObject.getJobId());
                         }
 
-                        SessionService.getInstance(mContext).set("ignored_job_ids", jobidlList);
+                        SessionService.getInstance(mContext).set("ignored_job_ids", jobIdList);
 
                         //Remove item from mData (list of jobs) and update the views
                         for (int i = 0; i < mData.size(); i++) {

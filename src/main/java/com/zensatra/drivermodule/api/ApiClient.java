@@ -85,21 +85,21 @@ public class ApiClient {
         public void onResponse(JSONObject response) {
           try {
             if (response == null) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
             } else if (!response.isNull("error")) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
               handleApiErrorResponse(response.get("error"));
             } else {
               onSuccess.onResponse(response);
             }
           } catch (JSONException e) {
-            logCrshlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
+            logCrashlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
           }
         }
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          logCrshlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
+          logCrashlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
           Log.e("** ApiClientError: ", error.toString() + " -- From endpoint: " + getPath(endpoint));
         }
       }) {
@@ -133,22 +133,22 @@ public class ApiClient {
         public void onResponse(JSONObject response) {
           try {
             if (response == null) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
             } else if (!response.isNull("error")) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
               handleApiErrorResponse(response.get("error"));
             } else {
               onSuccess.onResponse(response);
             }
           } catch (JSONException e) {
-            logCrshlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
+            logCrashlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
           }
         }
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
           errorListener.onErrorResponse(error);
-          logCrshlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
+          logCrashlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
         }
       }) {
         @Override
@@ -179,21 +179,21 @@ public class ApiClient {
         public void onResponse(JSONObject response) {
           try {
             if (response == null) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), "", "Response is null");
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), "", "Response is null");
             } else if (!response.isNull("error")) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), "", response.getString("error"));
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), "", response.getString("error"));
               handleApiErrorResponse(response.get("error"));
             } else {
               onSuccess.onResponse(response);
             }
           } catch (JSONException e) {
-            logCrshlyticsCustomEvent("JSONException", getPath(endpoint), "", e.toString());
+            logCrashlyticsCustomEvent("JSONException", getPath(endpoint), "", e.toString());
           }
         }
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          logCrshlyticsCustomEvent("VolleyError", getPath(endpoint), "", error.toString());
+          logCrashlyticsCustomEvent("VolleyError", getPath(endpoint), "", error.toString());
           Log.e("** ApiClientError: ", error.toString() + " -- From endpoint: " + getPath(endpoint));
         }
       }) {
@@ -224,21 +224,21 @@ public class ApiClient {
         public void onResponse(JSONObject response) {
           try {
             if (response == null) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
             } else if (!response.isNull("error")) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
               handleApiErrorResponse(response.get("error"));
             } else {
               onSuccess.onResponse(response);
             }
           } catch (JSONException e) {
-            logCrshlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
+            logCrashlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
           }
         }
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          logCrshlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
+          logCrashlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
           Log.e("** ApiClientError: ", error.toString() + " -- From endpoint: " + getPath(endpoint));
         }
       }) {
@@ -268,21 +268,21 @@ public class ApiClient {
         public void onResponse(JSONObject response) {
           try {
             if (response == null) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), "Response is null");
             } else if (!response.isNull("error")) {
-              logCrshlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
+              logCrashlyticsCustomEvent("Response Error", getPath(endpoint), new JSONObject(params).toString(), response.getString("error"));
               handleApiErrorResponse(response.get("error"));
             } else {
               onSuccess.onResponse(response);
             }
           } catch (JSONException e) {
-            logCrshlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
+            logCrashlyticsCustomEvent("JSONException", getPath(endpoint), new JSONObject(params).toString(), e.toString());
           }
         }
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          logCrshlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
+          logCrashlyticsCustomEvent("VolleyError", getPath(endpoint), new JSONObject(params).toString(), error.toString());
           Log.e("** ApiClientError: ", error.toString() + " -- From endpoint: " + getPath(endpoint));
         }
       }) {
@@ -354,7 +354,7 @@ public class ApiClient {
   }
 
 
-  public void logCrshlyticsCustomEvent(String customEventTitle, String urlRequest, String requestBody, String error) {
+  public void logCrashlyticsCustomEvent(String customEventTitle, String urlRequest, String requestBody, String error) {
     // Starts Fabric on first use so error logging works even if the app never started it.
     if (!Fabric.isInitialized()) {
       Fabric.with(mContext, new Crashlytics());

@@ -18,14 +18,14 @@ public class ApiRadio extends ApiClient {
         mContext = c;
     }
 
-    public void broadcast(String audioStreamUrl, Response.Listener<JSONObject> callback) {
+    public void broadcast(String base64Data, Response.Listener<JSONObject> callback) {
 
         // The user id is read from the session on each call, so a user must be logged in at that
         // moment.
         SessionService sess = SessionService.getInstance(mContext);
 
         HashMap<String, String> params = new HashMap<>();
-        params.put("stream", audioStreamUrl);
+        params.put("stream", base64Data);
         params.put("user_id", Integer.toString(sess.getLoggedInUser().getEmployeeId()));
 
         super.post("/radio", params, callback);

@@ -38,10 +38,10 @@ public class ApplicationSettings {
 
                     // Reading the value as a string and parsing it again accepts an array that is
                     // either nested or sent as encoded text.
-                    JSONArray optonJson = new JSONArray(settings.getString("options"));
+                    JSONArray optionJson = new JSONArray(settings.getString("options"));
 
-                    for (int i = 0; i < optonJson.length(); i++) {
-                        this.optionArray.add(new SettingsOption(optonJson.getJSONObject(i)));
+                    for (int i = 0; i < optionJson.length(); i++) {
+                        this.optionArray.add(new SettingsOption(optionJson.getJSONObject(i)));
                     }
 
                 }

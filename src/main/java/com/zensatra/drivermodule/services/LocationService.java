@@ -308,7 +308,7 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
 
         SessionService sess = SessionService.getInstance(AppController.getInstance());
 
-        String LastLocationLat = sess.get("LAST_LOCATION_LAT");
+        String lastLocationLat = sess.get("LAST_LOCATION_LAT");
         String lastLocationLng = sess.get("LAST_LOCATION_LNG");
         String lastLocationAccuracy = sess.get("LAST_LOCATION_ACCURACY");
         String lastLocationAltitude = sess.get("LAST_LOCATION_ALTITUDE");
@@ -322,10 +322,10 @@ public class LocationService implements LocationListener, GoogleApiClient.Connec
 
         // Only latitude and longitude are checked. cacheLocation writes all nine keys together, so
         // the rest are expected whenever these two exist.
-        if( LastLocationLat != null && lastLocationLng != null ) {
+        if( lastLocationLat != null && lastLocationLng != null ) {
 
             location = new Location(lastLocationProvider);
-            location.setLatitude(Double.parseDouble(LastLocationLat));
+            location.setLatitude(Double.parseDouble(lastLocationLat));
             location.setLongitude(Double.parseDouble(lastLocationLng));
             location.setAccuracy(Float.parseFloat(lastLocationAccuracy));
             location.setAltitude(Double.parseDouble(lastLocationAltitude));
