@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J16: the API calls that no screen makes, and GoogleMapsService's requests. */
+/** The API calls that no screen makes, and GoogleMapsService's requests. */
 public class ApiTest extends DriverAppTestCase {
 
     private final List<Object> replies = new ArrayList<>();

@@ -19,7 +19,7 @@ import com.zensatra.drivermodule.services.SessionService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J5: job updates from dispatch over the socket. */
+/** Job updates from dispatch over the socket. */
 public class LiveJobsTest extends DriverAppTestCase {
 
     private static final String NEAR_OFFER = "{\"job_id\": 201, \"dispatch_type\": \"%s\", \"car_types\": [{\"type_id\": 1, \"name\": \"Sedan\"}],"

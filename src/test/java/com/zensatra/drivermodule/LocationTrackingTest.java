@@ -23,7 +23,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.junit.Test;
 
-/** J13: location tracking. */
+/** Location tracking. */
 public class LocationTrackingTest extends DriverAppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start without a session, and J1: logging in. */
+/** The start without a session, and logging in. */
 public class LoginTest extends DriverAppTestCase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: messages from dispatch. */
+/** Messages from dispatch. */
 public class MessagingTest extends DriverAppTestCase {
 
     private JSONObject lastMessageToBase() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 going on duty, and J14 off duty, logout and suspension. */
+/** Going on duty, and off duty, logout and suspension. */
 public class OnDutyTest extends DriverAppTestCase {
 
     private Notification onDutyNotification() {

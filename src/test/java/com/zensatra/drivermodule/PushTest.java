@@ -18,7 +18,7 @@ import com.zensatra.drivermodule.services.notification.GcmRegistrationIntentServ
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J15: push notifications. */
+/** Push notifications. */
 public class PushTest extends DriverAppTestCase {
 
     @Test

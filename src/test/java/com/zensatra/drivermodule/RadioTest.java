@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J12: radio push-to-talk. */
+/** Radio push-to-talk. */
 public class RadioTest extends DriverAppTestCase {
 
     private final AtomicInteger soundsOpened = new AtomicInteger();

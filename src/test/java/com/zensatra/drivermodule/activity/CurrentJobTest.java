@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6: working the current job. */
+/** Working the current job. */
 public class CurrentJobTest extends DriverAppTestCase {
 
     /** On duty at the pickup of job 101, which dispatch has assigned; the current-job screen opens. */

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3 the home screen and J4 opting in to or ignoring offers. */
+/** The home screen, and opting in to or ignoring offers. */
 public class HomeTest extends DriverAppTestCase {
 
     private static JobsAdapter jobs(MainActivity main) {

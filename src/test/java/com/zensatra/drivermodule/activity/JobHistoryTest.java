@@ -17,7 +17,7 @@ import com.zensatra.drivermodule.services.SessionService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9: job history. */
+/** Job history. */
 public class JobHistoryTest extends DriverAppTestCase {
 
     @Test

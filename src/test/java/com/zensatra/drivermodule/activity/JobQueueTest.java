@@ -20,7 +20,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8: upcoming jobs. */
+/** Upcoming jobs. */
 public class JobQueueTest extends DriverAppTestCase {
 
     private void queue(int jobId, long startFromNowMillis) throws Exception {

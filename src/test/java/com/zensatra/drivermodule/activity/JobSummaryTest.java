@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: the job summary and payment. */
+/** The job summary and payment. */
 public class JobSummaryTest extends DriverAppTestCase {
 
     private JSONObject drive(String action, String body) throws Exception {

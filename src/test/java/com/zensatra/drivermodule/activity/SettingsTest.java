@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: settings. */
+/** Settings. */
 public class SettingsTest extends DriverAppTestCase {
 
     private static SettingsAdapter.ViewHolder navigationApp(SettingsActivity screen) {
