@@ -16,25 +16,32 @@ import com.zensatra.drivermodule.services.SessionService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job history. */
 public class JobHistoryTest extends DriverAppTestCase {
+
+    /**
+     * The history screen, which opens on the last week (MM-dd-yyyy), with these dates set before it
+     * resumes, so that its first load asks for them alone.
+     */
+    private JobHistoryActivity openHistory(String fromDate, String toDate) {
+        ActivityController<JobHistoryActivity> controller = Robolectric.buildActivity(JobHistoryActivity.class).create();
+        EditText from = (EditText) controller.get().findViewById(R.id.txtFromDate);
+        assertTrue(from.getText().toString().matches("\\d\\d-\\d\\d-\\d{4}"));
+        from.setText(fromDate);
+        ((EditText) controller.get().findViewById(R.id.txtToDate)).setText(toDate);
+        return controller.start().postCreate(null).resume().visible().get();
+    }
 
     @Test
     public void historyBetweenDatesOpensASummary() throws Exception {
         logIn("dana", "taxi-7");
         waitFor(() -> SessionService.getInstance(app).getCompany() != null);
-        JobHistoryActivity screen = Robolectric.buildActivity(JobHistoryActivity.class).setup().get();
-        EditText from = (EditText) screen.findViewById(R.id.txtFromDate);
-        EditText to = (EditText) screen.findViewById(R.id.txtToDate);
-        assertTrue(from.getText().toString().matches("\\d\\d-\\d\\d-\\d{4}"));
-
-        from.setText("12-11-2026");
-        to.setText("12-31-2026");
-        screen.findViewById(R.id.btnShowHistory).performClick();
+        JobHistoryActivity screen = openHistory("12-11-2026", "12-31-2026");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.jobHistoryRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        from.setText("12-10-2026");
+        ((EditText) screen.findViewById(R.id.txtFromDate)).setText("12-10-2026");
         screen.findViewById(R.id.btnShowHistory).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(0) != null);
 
@@ -55,10 +62,7 @@ public class JobHistoryTest extends DriverAppTestCase {
     @Test
     public void rowsShowAndOpenTheirOwnJobAfterRecyclingOrShifting() throws Exception {
         logIn("dana", "taxi-7");
-        JobHistoryActivity screen = Robolectric.buildActivity(JobHistoryActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.txtFromDate)).setText("12-10-2026");
-        ((EditText) screen.findViewById(R.id.txtToDate)).setText("12-31-2026");
-        screen.findViewById(R.id.btnShowHistory).performClick();
+        JobHistoryActivity screen = openHistory("12-10-2026", "12-31-2026");
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.jobHistoryRecyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         JobsHistoryAdapter jobs = (JobsHistoryAdapter) list.getAdapter();
